@@ -85,7 +85,7 @@ public class LiveTVActivity extends Activity {
 			mediaController.setMediaPlayer(videoView);
 			videoView.setMediaController(mediaController);
 
-			videoView.setVideoURI(Uri.parse("rtsp://203.0.113.10/live/stream1_240p"));
+			videoView.setVideoURI(Uri.parse(url));
 			videoView.requestFocus();
 
 			

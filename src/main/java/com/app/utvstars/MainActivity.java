@@ -403,6 +403,7 @@ public class MainActivity extends Activity {
 		spottedIcon_layout = (LinearLayout) findViewById(R.id.justin_spotted_icon_layout);
 		videosIcon_layout = (LinearLayout) findViewById(R.id.justin_videos_icon_layout);
 		moviesIcon_layout = (LinearLayout) findViewById(R.id.justin_movies_icon_layout);
+		liveTvIcon_layout = (LinearLayout) findViewById(R.id.justin_livetv_icon_layout);
 
 		justin_search_layout = (RelativeLayout) findViewById(R.id.searchRootLayout);
 		justin_type_layout = (LinearLayout) findViewById(R.id.just_in_types_layout);
@@ -520,6 +521,13 @@ public class MainActivity extends Activity {
 						MoviesActivity.class);
 				startActivity(moviesIntent);
 
+			}
+		});
+
+		liveTvIcon_layout.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, LiveTVActivity.class));
 			}
 		});
 
@@ -1149,6 +1157,12 @@ public class MainActivity extends Activity {
 
 		switch (item.getItemId()) {
 		case R.id.refresh:
+			// Starts the feed over, so the first page isn't shown twice.
+			data.clear();
+			tweetPicItemList.clear();
+			cntAdded = 0;
+			onScrollCalled = 1;
+			isFirstTime = true;
 			downloadData();
 			result = true;
 			break;

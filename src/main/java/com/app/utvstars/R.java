@@ -220,6 +220,7 @@ public final class R {
     public static final int justin_all_search_listview = 0x7f0a0003;
     public static final int justin_just4U_icon_layout = 0x7f0a001e;
     public static final int justin_just4u = 0x7f0a0020;
+    public static final int justin_livetv_icon_layout = 0x7f0a00f3;
     public static final int justin_movies = 0x7f0a0029;
     public static final int justin_movies_icon_layout = 0x7f0a0027;
     public static final int justin_search_results__all = 0x7f0a0017;

@@ -1,0 +1,239 @@
+package stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's content backend (the /apps/V2/*.php paths on the hosts the app names),
+ * which can't be had. One HTTP server on 127.0.0.1 at a free port; the JVM's HTTP proxy points at
+ * it, so every host the app names reaches it with path and query intact. Every answer is computed
+ * from the catalogue in stubs/backend/catalogue.json and the query; pictures come from
+ * stubs/backend/images/. Test-side code: the app never links it.
+ */
+public class BackendStub implements HttpHandler {
+
+	static final String DIR = "stubs/backend/";
+	/** Where the catalogue's pictures are served; any host reaches this server. */
+	static final String IMAGES = "http://images.example/stub/";
+	static final int JUSTIN_PAGE = 12;
+
+	private static BackendStub instance;
+
+	final HttpServer server;
+	final List<JSONObject> items = new ArrayList<JSONObject>();
+	/** Path and raw query of each request, in order, for tests to read. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+	/** Starts the stand-in once per JVM and points the HTTP proxy at it. */
+	public static synchronized BackendStub start() {
+		try {
+			if (instance == null) {
+				instance = new BackendStub();
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("backend stand-in did not start", e);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(instance.port()));
+		return instance;
+	}
+
+	private BackendStub() throws IOException, JSONException {
+		JSONArray catalogue = new JSONObject(new String(Files.readAllBytes(new File(DIR
+				+ "catalogue.json").toPath()), StandardCharsets.UTF_8)).getJSONArray("items");
+		for (int i = 0; i < catalogue.length(); i++) {
+			items.add(catalogue.getJSONObject(i));
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this);
+		server.start();
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String rawQuery = exchange.getRequestURI().getRawQuery();
+		requests.add(path + (rawQuery == null ? "" : "?" + rawQuery));
+		Map<String, String> query = query(rawQuery);
+		byte[] body;
+		String type = "application/json";
+		try {
+			if (path.startsWith("/stub/")) {
+				File picture = new File(DIR + "images", new File(path).getName());
+				if (!picture.isFile()) {
+					send(exchange, 404, "text/plain", "no such picture".getBytes());
+					return;
+				}
+				body = Files.readAllBytes(picture.toPath());
+				type = "image/png";
+			} else {
+				JSONObject answer = answer(path.substring(path.lastIndexOf('/') + 1), query);
+				if (answer == null) {
+					send(exchange, 404, "text/plain", ("unknown request " + path).getBytes());
+					return;
+				}
+				body = answer.toString().getBytes(StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes());
+			return;
+		}
+		send(exchange, 200, type, body);
+	}
+
+	/** The JSON answer of one backend script, or null for a request it doesn't know. */
+	JSONObject answer(String script, Map<String, String> q) throws JSONException {
+		String requestType = q.get("RequestType");
+		if (script.equals("justin_new.php") && "JustIn".equals(requestType)) {
+			return new JSONObject().put("JustIn", page(select(type("Tweet", "TweetPic", "Video"),
+					newestFirst()), q, JUSTIN_PAGE, BackendStub::justInRow));
+		}
+		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
+			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
+		}
+		return null;
+	}
+
+	// ----- catalogue queries -----
+
+	/** The catalogue items that pass the filter, in the given order. */
+	List<JSONObject> select(Predicate<JSONObject> filter, Comparator<JSONObject> order) {
+		List<JSONObject> selected = new ArrayList<JSONObject>();
+		for (JSONObject item : items) {
+			if (filter.test(item)) {
+				selected.add(item);
+			}
+		}
+		selected.sort(order);
+		return selected;
+	}
+
+	static Predicate<JSONObject> type(String... types) {
+		return item -> {
+			for (String t : types) {
+				if (t.equals(item.optString("Type"))) {
+					return true;
+				}
+			}
+			return false;
+		};
+	}
+
+	static Comparator<JSONObject> newestFirst() {
+		return Comparator.comparing((JSONObject item) -> item.optString("DateTime")).reversed();
+	}
+
+	interface Row {
+		JSONObject of(JSONObject item) throws JSONException;
+	}
+
+	/** The rows of page q["page"] (from 1) of size n; an empty array past the last page. */
+	static JSONArray page(List<JSONObject> selected, Map<String, String> q, int n, Row row)
+			throws JSONException {
+		int page = Integer.parseInt(q.getOrDefault("page", "1"));
+		JSONArray rows = new JSONArray();
+		for (int i = (page - 1) * n; i >= 0 && i < Math.min(selected.size(), page * n); i++) {
+			rows.put(row.of(selected.get(i)));
+		}
+		return rows;
+	}
+
+	// ----- item fields as the app reads them -----
+
+	/** The address the catalogue's picture of this item is served at. */
+	static String picture(JSONObject item, String field) {
+		return IMAGES + item.optString(field);
+	}
+
+	/** A video's stream. */
+	static String stream(JSONObject item) {
+		return "http://media.example/videos/" + item.optInt("Id") + ".mp4";
+	}
+
+	/** Where a tweet is read. */
+	static String tweetUrl(JSONObject item) {
+		return "https://twitter.com/utvstars/status/" + item.optString("TweetId");
+	}
+
+	/**
+	 * An item in the shape of the Just In feed and the searches: for tweets ThumbImage is the
+	 * tweet id, for pictures URL is the picture, for videos ThumbImage is the thumbnail and URL
+	 * the stream, for movies ThumbImage is the poster.
+	 */
+	static JSONObject justInRow(JSONObject item) throws JSONException {
+		String type = item.getString("Type");
+		String thumb, url;
+		if (type.equals("Tweet")) {
+			thumb = item.getString("TweetId");
+			url = tweetUrl(item);
+		} else if (type.equals("TweetPic")) {
+			thumb = url = picture(item, "Picture");
+		} else if (type.equals("Video")) {
+			thumb = picture(item, "Thumb");
+			url = stream(item);
+		} else {
+			thumb = picture(item, "Poster");
+			url = movieUrl(item);
+		}
+		return new JSONObject().put("Id", item.getInt("Id")).put("Type", type)
+				.put("Title", item.getString("Title")).put("Description", item.getString("Description"))
+				.put("DateTime", item.getString("DateTime")).put("ThumbImage", thumb).put("URL", url);
+	}
+
+	/** A movie's own page. */
+	static String movieUrl(JSONObject item) {
+		return "http://media.example/movies/" + item.optInt("Id") + ".mp4";
+	}
+
+	// ----- HTTP -----
+
+	static Map<String, String> query(String rawQuery) {
+		Map<String, String> q = new HashMap<String, String>();
+		if (rawQuery == null) {
+			return q;
+		}
+		for (String pair : rawQuery.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			try {
+				q.put(key, URLDecoder.decode(value, "UTF-8"));
+			} catch (IllegalArgumentException | IOException e) {
+				q.put(key, value);
+			}
+		}
+		return q;
+	}
+
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
