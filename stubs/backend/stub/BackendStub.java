@@ -36,11 +36,14 @@ public class BackendStub implements HttpHandler {
 	/** Where the catalogue's pictures are served; any host reaches this server. */
 	static final String IMAGES = "http://images.example/stub/";
 	static final int JUSTIN_PAGE = 12;
+	static final int SEARCH_PAGE = 10;
 
 	private static BackendStub instance;
 
 	final HttpServer server;
 	final List<JSONObject> items = new ArrayList<JSONObject>();
+	/** The Ocutag service's stand-in, in this same server. */
+	public final OcutagStub ocutag;
 	/** Path and raw query of each request, in order, for tests to read. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -64,6 +67,7 @@ public class BackendStub implements HttpHandler {
 		for (int i = 0; i < catalogue.length(); i++) {
 			items.add(catalogue.getJSONObject(i));
 		}
+		ocutag = new OcutagStub(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();
@@ -82,7 +86,10 @@ public class BackendStub implements HttpHandler {
 		byte[] body;
 		String type = "application/json";
 		try {
-			if (path.startsWith("/stub/")) {
+			if (path.startsWith("/v1/")) {
+				ocutag.handle(exchange, path, rawQuery);
+				return;
+			} else if (path.startsWith("/stub/")) {
 				File picture = new File(DIR + "images", new File(path).getName());
 				if (!picture.isFile()) {
 					send(exchange, 404, "text/plain", "no such picture".getBytes());
@@ -112,13 +119,79 @@ public class BackendStub implements HttpHandler {
 			return new JSONObject().put("JustIn", page(select(type("Tweet", "TweetPic", "Video"),
 					newestFirst()), q, JUSTIN_PAGE, BackendStub::justInRow));
 		}
+		if (script.equals("imageSearch.php") && "ImageSearch".equals(requestType)) {
+			return imageSearch(q);
+		}
 		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
 			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
 		}
 		return null;
 	}
 
+	/**
+	 * The items of the SortBy type whose URL is among the links a snap matched (SrcString: the
+	 * links, each encoded, one after the other). A contest search (WinTicket) adds the contest,
+	 * its token worked out from the e-mail and the ticket.
+	 */
+	JSONObject imageSearch(Map<String, String> q) throws JSONException {
+		String links = q.getOrDefault("SrcString", "");
+		JSONObject answer = new JSONObject().put("JustIn", page(select(
+				searchType(q).and(item -> links.contains(justInRowUrl(item))), newestFirst()), q,
+				SEARCH_PAGE, BackendStub::justInRow));
+		if (q.containsKey("WinTicket")) {
+			String email = q.getOrDefault("Email", "");
+			JSONObject contest = ocutag.config.getJSONObject("contest");
+			answer.put("Contest", new JSONObject().put("Type", contest.getString("Type"))
+					.put("Token", token(email + ":" + q.get("WinTicket")))
+					.put("WinTicket", q.get("WinTicket")).put("Email", contest.getString("Email")));
+		}
+		return answer;
+	}
+
+	/** The types a search's SortBy asks for: 1 all, 2 movies, 3 videos, 4 spotted pictures. */
+	static Predicate<JSONObject> searchType(Map<String, String> q) {
+		switch (q.getOrDefault("SortBy", "1")) {
+		case "2":
+			return type("Movie");
+		case "3":
+			return type("Video");
+		case "4":
+			return type("TweetPic");
+		default:
+			return type("Tweet", "TweetPic", "Video", "Movie");
+		}
+	}
+
+	static String justInRowUrl(JSONObject item) {
+		try {
+			return justInRow(item).getString("URL");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Eight hexadecimal digits that only this text gives. */
+	static String token(String text) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(
+					text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%02X%02X%02X%02X", digest[0], digest[1], digest[2], digest[3]);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	// ----- catalogue queries -----
+
+	/** The catalogue item with this Id. */
+	JSONObject item(int id) {
+		for (JSONObject item : items) {
+			if (item.optInt("Id") == id) {
+				return item;
+			}
+		}
+		throw new IllegalArgumentException("no catalogue item " + id);
+	}
 
 	/** The catalogue items that pass the filter, in the given order. */
 	List<JSONObject> select(Predicate<JSONObject> filter, Comparator<JSONObject> order) {

@@ -316,11 +316,13 @@ public class SearchImage extends Activity {
 	 */
 	public class SendImageTask extends AsyncTask<Void, Void, String> {
 
-		private static final String App_ID = "YOUR_OCUTAG_APP_ID";
-		private static final String App_Shared_Sec = "YOUR_OCUTAG_APP_SHARED_SECRET";
+		// The Ocutag stand-in's own credentials (stubs/backend/ocutag/ocutag.json); a deployment
+		// puts the ones Ocutag issued to it here.
+		private static final String App_ID = "5428d99c5e76fa744656844be9199f8d435794bd";
+		private static final String App_Shared_Sec = "8HrAN8yR0402WvvoCfRN/nkNUnXd+ICyiElcoJjjGJab3XGfhXW+SE1yAQ2TJ4";
 
-		private static final String Dev_ID = "YOUR_OCUTAG_DEV_ID";
-		private static final String Dev_Shared_Sec = "YOUR_OCUTAG_DEV_SHARED_SECRET";
+		private static final String Dev_ID = "3e353c0704ed3a48ba20f40f37339d6dfa055cfc";
+		private static final String Dev_Shared_Sec = "3PqRrsWpHdwgR9JnDdWw8WwcYcwEMVNgfphp3E0iSkY2Y2SFSN+H73GlPoXHBw";
 		private static final String Host = "api.ocutag.com";
 
 		@SuppressLint("NewApi")

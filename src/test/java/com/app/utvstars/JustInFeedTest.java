@@ -36,9 +36,11 @@ public class JustInFeedTest extends Phone {
 		return (ListView) main.findViewById(R.id.ListViewId);
 	}
 
+	/** The rows the feed shows once its last load has finished. */
 	static int rows(MainActivity main) {
 		ListView list = feed(main);
-		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+		return list == null || list.getAdapter() == null || main.progressDialog.isShowing() ? -1
+				: list.getAdapter().getCount();
 	}
 
 	static List<String> ids(MainActivity main) {
@@ -88,8 +90,7 @@ public class JustInFeedTest extends Phone {
 		assertEquals("3007", ids(main).get(19));
 
 		scrollToEnd(main);
-		waitUntil("page 3", () -> requestsWith("page=3") == 1);
-		idle();
+		waitUntil("page 3", () -> requestsWith("page=3") == 1 && rows(main) == 20);
 		scrollToEnd(main);
 		scrollToEnd(main);
 		idle();

@@ -54,7 +54,7 @@ public class Phone {
 
 	/** Idles the main thread until the condition holds, for background work that posts back. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {

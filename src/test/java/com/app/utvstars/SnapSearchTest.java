@@ -1,0 +1,129 @@
+package com.app.utvstars;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.app.utvstars.zutils.OcutagParser;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SnapSearchTest extends Phone {
+
+	/** A JPEG of one of the Ocutag stand-in's reference pictures, as a camera would take it. */
+	static byte[] photoOf(String picture) throws Exception {
+		BufferedImage original = ImageIO.read(new File("stubs/backend/ocutag/" + picture));
+		BufferedImage photo = new BufferedImage(original.getWidth(), original.getHeight(),
+				BufferedImage.TYPE_INT_RGB);
+		photo.getGraphics().drawImage(original, 0, 0, null);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(photo, "jpg", jpeg);
+		return jpeg.toByteArray();
+	}
+
+	/** A JPEG that looks like none of the reference pictures. */
+	static byte[] photoOfNothing() throws Exception {
+		BufferedImage photo = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 96; y++) {
+			for (int x = 0; x < 96; x++) {
+				photo.setRGB(x, y, ((x / 12 + y / 12) % 2) * 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(photo, "jpg", jpeg);
+		return jpeg.toByteArray();
+	}
+
+	/** The Just In screen's camera button, the camera handing over the photo, and the search. */
+	static SearchImage snap(MainActivity main, byte[] photo) {
+		main.findViewById(R.id.snapSearchLayout).performClick();
+		Intent cameraIntent = shadowOf(main).getNextStartedActivity();
+		CustomCamera camera = launch(CustomCamera.class, cameraIntent);
+		camera.mPicture.onPictureTaken(photo, null);
+		shadowOf(main).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
+				shadowOf(camera).getResultIntent());
+		return follow(main, SearchImage.class);
+	}
+
+	static AlertDialog dialogAfterSearch(SearchImage search) {
+		waitUntil("the search's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void theCameraSavesThePictureAndReturnsItsPathAndBackCancels() throws Exception {
+		CustomCamera camera = launch(CustomCamera.class, new Intent());
+		byte[] photo = photoOf("monsoon-diaries.png");
+		camera.mPicture.onPictureTaken(photo, null);
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		String path = shadowOf(camera).getResultIntent().getStringExtra("CustomCameraResultKey");
+		assertArrayEquals(photo, Files.readAllBytes(new File(path).toPath()));
+
+		CustomCamera cancelled = launch(CustomCamera.class, new Intent());
+		cancelled.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(cancelled.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+	}
+
+	@Test
+	public void aPictureThatMatchesNothingEndsInThatDidNotWork() throws Exception {
+		SearchImage search = snap(JustInFeedTest.openFeed(), photoOfNothing());
+		AlertDialog dialog = dialogAfterSearch(search);
+		assertEquals("That did not work", shadowOf(dialog).getTitle().toString());
+		assertEquals(1, requestsWith("/v1/collections/UTV?match"));
+		assertEquals(0, requestsWith("/v1/stores/"));
+	}
+
+	@Test
+	public void aWrongSecretIsRefusedAndEndsTheSameWay() throws Exception {
+		String issued = backend.ocutag.applicationSecret;
+		backend.ocutag.applicationSecret = issued.replace('8', '9');
+		try {
+			SearchImage search = snap(JustInFeedTest.openFeed(), photoOf("monsoon-diaries.png"));
+			AlertDialog dialog = dialogAfterSearch(search);
+			assertEquals("That did not work", shadowOf(dialog).getTitle().toString());
+			assertEquals(1, requestsWith("/v1/collections"));
+			assertEquals(0, requestsWith("?match"));
+		} finally {
+			backend.ocutag.applicationSecret = issued;
+		}
+	}
+
+	@Test
+	public void theParserReadsEveryLinkInOrder() {
+		List<OcutagParser.Link> links = new OcutagParser().parse(new ByteArrayInputStream((
+				"<links><link><title>Monsoon Diaries</title><type>custom 1</type>"
+						+ "<url>http://media.example/movies/4001.mp4</url></link>"
+						+ "<link><title>Ticket</title><type>custom 4</type><url></url></link>"
+						+ "<link><title>Trailer</title><type>custom 2</type>"
+						+ "<url>http://media.example/videos/3001.mp4?a=1&amp;b=2</url></link></links>")
+				.getBytes()));
+		assertEquals(3, links.size());
+		assertEquals("Monsoon Diaries", links.get(0).title);
+		assertEquals("custom 4", links.get(1).type);
+		assertEquals("http://media.example/videos/3001.mp4?a=1&b=2", links.get(2).url);
+		assertNotNull(links.get(1).title);
+	}
+}
