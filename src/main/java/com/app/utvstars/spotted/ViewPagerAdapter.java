@@ -28,11 +28,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView picture = new ImageView(context);
 		picture.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		// Added first: the image loader sizes the picture from the view's layout params.
+		container.addView(picture, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		UTVStarsApplication.getImageLoader_ViewPagerActivity().displayImage(
 				ViewPagerActivity.viewPagerSpottedItems.get(position).URL, picture,
 				UTVStarsApplication.options);
-		container.addView(picture, ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
 		return picture;
 	}
 
