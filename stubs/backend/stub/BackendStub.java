@@ -36,6 +36,8 @@ public class BackendStub implements HttpHandler {
 	/** Where the catalogue's pictures are served; any host reaches this server. */
 	static final String IMAGES = "http://images.example/stub/";
 	static final int JUSTIN_PAGE = 12;
+	/** Smaller than the catalogue's 7 videos, so each Videos tab has a page 2. */
+	static final int VIDEOS_PAGE = 5;
 
 	private static BackendStub instance;
 
@@ -115,7 +117,51 @@ public class BackendStub implements HttpHandler {
 		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
 			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
 		}
+		if (script.equals("video_new.php") && "Vids".equals(requestType)) {
+			return videos(q);
+		}
+		if (script.equals("video_new.php") && "VideoDetails".equals(requestType)) {
+			return videoDetails(q);
+		}
 		return null;
+	}
+
+	// ----- videos -----
+
+	/** A Videos tab's page: SortBy 3 newest, 1 most viewed, 5 best rated. */
+	JSONObject videos(Map<String, String> q) throws JSONException {
+		String sortBy = q.get("SortBy");
+		Comparator<JSONObject> order;
+		if ("3".equals(sortBy)) {
+			order = newestFirst();
+		} else if ("1".equals(sortBy)) {
+			order = Comparator.comparingInt((JSONObject item) -> item.optInt("Views")).reversed();
+		} else if ("5".equals(sortBy)) {
+			order = Comparator.comparingDouble((JSONObject item) -> item.optDouble("Rate")).reversed();
+		} else {
+			return null;
+		}
+		return new JSONObject().put("Video", page(select(type("Video"), order), q, VIDEOS_PAGE,
+				BackendStub::videoRow));
+	}
+
+	/** One video by its Id; an empty array when there is none. */
+	JSONObject videoDetails(Map<String, String> q) throws JSONException {
+		JSONArray rows = new JSONArray();
+		for (JSONObject item : select(type("Video").and(v -> v.optString("Id").equals(
+				q.get("VideoId"))), newestFirst())) {
+			rows.put(videoRow(item));
+		}
+		return new JSONObject().put("Video", rows);
+	}
+
+	/** A video as the Videos tabs and VideoDetails read it; nobody has rated it here (isRate 0). */
+	static JSONObject videoRow(JSONObject item) throws JSONException {
+		return new JSONObject().put("Title", item.getString("Title")).put("URL", stream(item))
+				.put("Guid", "video-" + item.getInt("Id")).put("Description", item.getString("Description"))
+				.put("Duration", item.getInt("Duration")).put("ThumbImage", picture(item, "Thumb"))
+				.put("View", item.getInt("Views")).put("Rate", item.getDouble("Rate"))
+				.put("Id", item.getInt("Id")).put("isRate", 0).put("DateTime", item.getString("DateTime"));
 	}
 
 	// ----- catalogue queries -----

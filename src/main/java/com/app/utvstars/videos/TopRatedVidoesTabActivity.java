@@ -307,7 +307,7 @@ public class TopRatedVidoesTabActivity extends ListActivity {
 			}
 			else
 			{
-				adapter.notifyDataSetChanged();
+				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 				listView.setSelectionFromTop( listView.getFirstVisiblePosition(), 0);
 			}
 		}//onPostExecute
