@@ -36,6 +36,7 @@ public class BackendStub implements HttpHandler {
 	/** Where the catalogue's pictures are served; any host reaches this server. */
 	static final String IMAGES = "http://images.example/stub/";
 	static final int JUSTIN_PAGE = 12;
+	static final int SPOTTED_PAGE = 5;
 
 	private static BackendStub instance;
 
@@ -112,10 +113,27 @@ public class BackendStub implements HttpHandler {
 			return new JSONObject().put("JustIn", page(select(type("Tweet", "TweetPic", "Video"),
 					newestFirst()), q, JUSTIN_PAGE, BackendStub::justInRow));
 		}
+		if (script.equals("spotted_new.php") && "Spotted".equals(requestType)) {
+			return spotted(q);
+		}
 		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
 			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
 		}
 		return null;
+	}
+
+	/** The Spotted tabs' pictures, newest first: SortBy 1 all, 2 the UTV stars' own, 3 celebrities'. */
+	JSONObject spotted(Map<String, String> q) throws JSONException {
+		String sortBy = q.getOrDefault("SortBy", "1");
+		String group = sortBy.equals("2") ? "utv" : sortBy.equals("3") ? "celeb" : null;
+		List<JSONObject> pictures = select(type("TweetPic").and(
+				item -> group == null || group.equals(item.optString("Group"))), newestFirst());
+		return new JSONObject().put("Spotted", page(pictures, q, SPOTTED_PAGE, item -> {
+			String url = picture(item, "Picture");
+			return new JSONObject().put("Id", item.getInt("Id")).put("Title", item.getString("Title"))
+					.put("Description", item.getString("Description"))
+					.put("DateTime", item.getString("DateTime")).put("URL", url).put("ThumbImage", url);
+		}));
 	}
 
 	// ----- catalogue queries -----

@@ -1,0 +1,149 @@
+package com.app.utvstars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.utvstars.spotted.AllTabActivity;
+import com.app.utvstars.spotted.CelebTabActivity;
+import com.app.utvstars.spotted.SpottedActivity;
+import com.app.utvstars.spotted.SpottedActivity.SpottedItem;
+import com.app.utvstars.spotted.UTVStarsTabActivity;
+import com.app.utvstars.spotted.ViewPagerActivity;
+import com.app.utvstars.zutils.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class,
+		RealTabs.NoSandbox.class })
+public class SpottedTest extends Phone {
+
+	static SpottedActivity openSpotted() {
+		MainActivity main = JustInFeedTest.openFeed();
+		main.findViewById(R.id.justin_spotted_icon_layout).performClick();
+		return follow(main, SpottedActivity.class);
+	}
+
+	/** The activity of the tab shown (SpottedActivity runs its tabs in a manager of its own). */
+	static AllTabActivity shownTab(SpottedActivity spotted) {
+		return (AllTabActivity) spotted.getTabHost().getCurrentView().findViewById(android.R.id.list)
+				.getContext();
+	}
+
+	/** Taps a tab button and waits for the tab's first page. */
+	static AllTabActivity openTab(SpottedActivity spotted, int button, int rows) {
+		spotted.findViewById(button).performClick();
+		AllTabActivity tab = shownTab(spotted);
+		waitUntil("the tab's first page", () -> ids(tab).size() == rows);
+		return tab;
+	}
+
+	static List<String> ids(AllTabActivity tab) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; tab.getListAdapter() != null && i < tab.getListAdapter().getCount(); i++) {
+			ids.add(((SpottedItem) tab.getListAdapter().getItem(i)).Id);
+		}
+		return ids;
+	}
+
+	@Test
+	public void theSpottedIconOpensTheAllTabWithTheCataloguesPicturesNewestFirst() {
+		SpottedActivity spotted = openSpotted();
+		AllTabActivity all = shownTab(spotted);
+		waitUntil("the first page", () -> ids(all).size() == 5);
+
+		assertEquals(AllTabActivity.class, all.getClass());
+		assertEquals(Arrays.asList("2001", "2002", "2003", "2004", "2005"), ids(all));
+		ListView list = all.getListView();
+		TextView date = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.allspotted_date);
+		assertEquals("20 May 2013, 12:00 PM", date.getText().toString());
+		assertEquals(1, requestsWith("spotted_new.php", "RequestType=Spotted", "SortBy=1", "page=1"));
+	}
+
+	@Test
+	public void eachTabAsksForItsOwnSortByAndShowsOnlyItsGroup() {
+		SpottedActivity spotted = openSpotted();
+		AllTabActivity utv = openTab(spotted, R.id.btn_spottedUtvstars, 4);
+		assertEquals(UTVStarsTabActivity.class, utv.getClass());
+		assertEquals(Arrays.asList("2001", "2003", "2005", "2007"), ids(utv));
+		assertEquals(1, requestsWith("spotted_new.php", "SortBy=2", "page=1"));
+
+		AllTabActivity celebs = openTab(spotted, R.id.btn_spottedCelebs, 4);
+		assertEquals(CelebTabActivity.class, celebs.getClass());
+		assertEquals(Arrays.asList("2002", "2004", "2006", "2008"), ids(celebs));
+		assertEquals(1, requestsWith("spotted_new.php", "SortBy=3", "page=1"));
+	}
+
+	@Test
+	public void aRowOpensThePictureViewerAtThatPictureInItsTabsList() {
+		SpottedActivity spotted = openSpotted();
+		int[] buttons = { R.id.btn_spottedAll, R.id.btn_spottedUtvstars, R.id.btn_spottedCelebs };
+		String[] keys = { "All_Position", "UTVStars_Position", "Celeb_Position" };
+		String[] thirdPictures = { "2003", "2005", "2006" };
+		for (int t = 0; t < 3; t++) {
+			AllTabActivity tab = openTab(spotted, buttons[t], t == 0 ? 5 : 4);
+			ListView list = tab.getListView();
+			list.performItemClick(null, 2, 2);
+			Intent viewer = shadowOf(tab).getNextStartedActivity();
+			assertEquals(ViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+			assertEquals("2", viewer.getStringExtra(keys[t]));
+			List<SpottedItem> pictures = t == 0 ? AllTabActivity.allSpottedItems
+					: t == 1 ? UTVStarsTabActivity.utvStarsSpottedItems : CelebTabActivity.celebItemsList;
+			assertEquals(thirdPictures[t], pictures.get(2).Id);
+		}
+	}
+
+	@Test
+	public void theStarStoresThePictureAsAFavouriteAndRemovesIt() {
+		AllTabActivity all = shownTab(openSpotted());
+		waitUntil("the first page", () -> ids(all).size() == 5);
+		ListView list = all.getListView();
+		View star = list.getAdapter().getView(1, null, list).findViewById(R.id.allspotted_addFav);
+
+		star.performClick();
+		List<SpottedItem> stored = DatabaseHelper.getInstance(all).getAllSpottedItems();
+		assertEquals(1, stored.size());
+		assertEquals("2002", stored.get(0).Id);
+		assertEquals("TweetPic", stored.get(0).type);
+		assertEquals("http://images.example/stub/spotted2.png", stored.get(0).URL);
+
+		star.performClick();
+		assertTrue(DatabaseHelper.getInstance(all).getAllSpottedItems().isEmpty());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsPage2AndAnEmptyPageEndsPaging() {
+		AllTabActivity all = shownTab(openSpotted());
+		waitUntil("the first page", () -> ids(all).size() == 5);
+		scrollToEnd(all);
+		waitUntil("page 2", () -> ids(all).size() == 8);
+		assertEquals(Arrays.asList("2006", "2007", "2008"), ids(all).subList(5, 8));
+
+		scrollToEnd(all);
+		waitUntil("page 3", () -> requestsWith("spotted_new.php", "SortBy=1", "page=3") == 1);
+		idle();
+		scrollToEnd(all);
+		idle();
+		assertEquals(8, ids(all).size());
+		assertEquals(0, requestsWith("spotted_new.php", "page=4"));
+	}
+
+	/** Tells the tab's own scroll listener that its last row is on screen. */
+	static void scrollToEnd(AllTabActivity tab) {
+		ListView list = tab.getListView();
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		int total = list.getAdapter().getCount();
+		listener.onScroll(list, total - 3, 3, total);
+	}
+}
