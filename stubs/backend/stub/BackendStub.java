@@ -39,6 +39,7 @@ public class BackendStub implements HttpHandler {
 	static final int SEARCH_PAGE = 10;
 	/** Smaller than the catalogue's 7 videos, so each Videos tab has a page 2. */
 	static final int VIDEOS_PAGE = 5;
+	static final int SPOTTED_PAGE = 5;
 
 	private static BackendStub instance;
 
@@ -123,6 +124,9 @@ public class BackendStub implements HttpHandler {
 		}
 		if (script.equals("imageSearch.php") && "ImageSearch".equals(requestType)) {
 			return imageSearch(q);
+		}
+		if (script.equals("spotted_new.php") && "Spotted".equals(requestType)) {
+			return spotted(q);
 		}
 		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
 			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
@@ -225,6 +229,18 @@ public class BackendStub implements HttpHandler {
 				.put("Duration", item.getInt("Duration")).put("ThumbImage", picture(item, "Thumb"))
 				.put("View", item.getInt("Views")).put("Rate", item.getDouble("Rate"))
 				.put("Id", item.getInt("Id")).put("isRate", 0).put("DateTime", item.getString("DateTime"));
+	/** The Spotted tabs' pictures, newest first: SortBy 1 all, 2 the UTV stars' own, 3 celebrities'. */
+	JSONObject spotted(Map<String, String> q) throws JSONException {
+		String sortBy = q.getOrDefault("SortBy", "1");
+		String group = sortBy.equals("2") ? "utv" : sortBy.equals("3") ? "celeb" : null;
+		List<JSONObject> pictures = select(type("TweetPic").and(
+				item -> group == null || group.equals(item.optString("Group"))), newestFirst());
+		return new JSONObject().put("Spotted", page(pictures, q, SPOTTED_PAGE, item -> {
+			String url = picture(item, "Picture");
+			return new JSONObject().put("Id", item.getInt("Id")).put("Title", item.getString("Title"))
+					.put("Description", item.getString("Description"))
+					.put("DateTime", item.getString("DateTime")).put("URL", url).put("ThumbImage", url);
+		}));
 	}
 
 	// ----- catalogue queries -----
