@@ -229,6 +229,8 @@ public class BackendStub implements HttpHandler {
 				.put("Duration", item.getInt("Duration")).put("ThumbImage", picture(item, "Thumb"))
 				.put("View", item.getInt("Views")).put("Rate", item.getDouble("Rate"))
 				.put("Id", item.getInt("Id")).put("isRate", 0).put("DateTime", item.getString("DateTime"));
+	}
+
 	/** The Spotted tabs' pictures, newest first: SortBy 1 all, 2 the UTV stars' own, 3 celebrities'. */
 	JSONObject spotted(Map<String, String> q) throws JSONException {
 		String sortBy = q.getOrDefault("SortBy", "1");
