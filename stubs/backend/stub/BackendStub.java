@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -115,7 +116,33 @@ public class BackendStub implements HttpHandler {
 		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
 			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
 		}
+		if (script.equals("imageSearch.php") && "TextSearch".equals(requestType)) {
+			return textSearch(q);
+		}
 		return null;
+	}
+
+	static final int SEARCH_PAGE = 5;
+
+	/**
+	 * The items whose Title or Description holds SrcString (any case), newest first, a page at a
+	 * time; SortBy 1 all types, 2 movies, 3 videos, 4 spotted pictures. SrcString is form-encoded
+	 * on page 1 and encoded once more on later pages: a text still encoded is decoded again. A
+	 * page without items has no "JustIn", which the tabs show as no items.
+	 */
+	JSONObject textSearch(Map<String, String> q) throws JSONException {
+		String text = q.getOrDefault("SrcString", "");
+		if (text.matches("(?s).*(\\+|%[0-9A-Fa-f]{2}).*")) {
+			text = URLDecoder.decode(text, StandardCharsets.UTF_8);
+		}
+		String words = text.trim().toLowerCase(Locale.ROOT);
+		String[][] sortBy = { { "Tweet", "TweetPic", "Video", "Movie" }, { "Movie" }, { "Video" },
+				{ "TweetPic" } };
+		Predicate<JSONObject> matches = item -> item.optString("Title").toLowerCase(Locale.ROOT)
+				.contains(words) || item.optString("Description").toLowerCase(Locale.ROOT).contains(words);
+		JSONArray rows = page(select(type(sortBy[Integer.parseInt(q.getOrDefault("SortBy", "1")) - 1])
+				.and(matches), newestFirst()), q, SEARCH_PAGE, BackendStub::justInRow);
+		return rows.length() == 0 ? new JSONObject() : new JSONObject().put("JustIn", rows);
 	}
 
 	// ----- catalogue queries -----

@@ -35,6 +35,7 @@ import com.app.utvstars.zutils.Utils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 /**
  * Hosts four child search activities in a TabHost. Their tab indices are fixed by the addTab order
@@ -357,7 +358,7 @@ public class JustinSearchActivity extends TabActivity {
 		        {
 					// A typed search replaces AppendUrl and turns the image search flag off. An
 					// image result turns that flag on instead.
-					Utils.AppendUrl = (v.getText().toString());
+					Utils.AppendUrl = URLEncoder.encode(v.getText().toString());
 					
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);

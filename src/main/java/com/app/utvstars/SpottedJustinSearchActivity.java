@@ -580,7 +580,7 @@ public class SpottedJustinSearchActivity extends Activity {
 				spotted_justin_search_listview
 						.setOnScrollListener(new EndlessScrollListener());
 			} else {
-				adapter.notifyDataSetChanged();
+				((BaseAdapter) spotted_justin_search_listview.getAdapter()).notifyDataSetChanged();
 				spotted_justin_search_listview.setSelectionFromTop(
 						spotted_justin_search_listview
 								.getFirstVisiblePosition(), 0);

@@ -479,7 +479,7 @@ public class MovieSearchActivity extends Activity{
 		adapter.notifyDataSetChanged();
 		isFirstTime = false;
 	    } else {
-		adapter.notifyDataSetChanged();
+		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 		listView.setSelectionFromTop(
 			listView.getFirstVisiblePosition(), 0);
 		
