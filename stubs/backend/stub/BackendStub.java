@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -36,7 +37,7 @@ public class BackendStub implements HttpHandler {
 	/** Where the catalogue's pictures are served; any host reaches this server. */
 	static final String IMAGES = "http://images.example/stub/";
 	static final int JUSTIN_PAGE = 12;
-	static final int SEARCH_PAGE = 10;
+	static final int SEARCH_PAGE = 5;
 	/** Smaller than the catalogue's 7 videos, so each Videos tab has a page 2. */
 	static final int VIDEOS_PAGE = 5;
 	static final int SPOTTED_PAGE = 5;
@@ -137,6 +138,9 @@ public class BackendStub implements HttpHandler {
 		if (script.equals("video_new.php") && "VideoDetails".equals(requestType)) {
 			return videoDetails(q);
 		}
+		if (script.equals("imageSearch.php") && "TextSearch".equals(requestType)) {
+			return textSearch(q);
+		}
 		return null;
 	}
 
@@ -147,9 +151,8 @@ public class BackendStub implements HttpHandler {
 	 */
 	JSONObject imageSearch(Map<String, String> q) throws JSONException {
 		String links = q.getOrDefault("SrcString", "");
-		JSONObject answer = new JSONObject().put("JustIn", page(select(
-				searchType(q).and(item -> links.contains(justInRowUrl(item))), newestFirst()), q,
-				SEARCH_PAGE, BackendStub::justInRow));
+		JSONObject answer = searchAnswer(select(searchType(q).and(
+				item -> links.contains(justInRowUrl(item))), newestFirst()), q);
 		if (q.containsKey("WinTicket")) {
 			String email = q.getOrDefault("Email", "");
 			JSONObject contest = ocutag.config.getJSONObject("contest");
@@ -243,6 +246,28 @@ public class BackendStub implements HttpHandler {
 					.put("Description", item.getString("Description"))
 					.put("DateTime", item.getString("DateTime")).put("URL", url).put("ThumbImage", url);
 		}));
+	}
+
+	/**
+	 * The items whose Title or Description holds SrcString (any case), newest first, a page at a
+	 * time, of the SortBy type. SrcString is form-encoded
+	 * on page 1 and encoded once more on later pages: a text still encoded is decoded again.
+	 */
+	JSONObject textSearch(Map<String, String> q) throws JSONException {
+		String text = q.getOrDefault("SrcString", "");
+		if (text.matches("(?s).*(\\+|%[0-9A-Fa-f]{2}).*")) {
+			text = URLDecoder.decode(text, StandardCharsets.UTF_8);
+		}
+		String words = text.trim().toLowerCase(Locale.ROOT);
+		Predicate<JSONObject> matches = item -> item.optString("Title").toLowerCase(Locale.ROOT)
+				.contains(words) || item.optString("Description").toLowerCase(Locale.ROOT).contains(words);
+		return searchAnswer(select(searchType(q).and(matches), newestFirst()), q);
+	}
+
+	/** A search's page; a page without items has no "JustIn", which the tabs show as no items. */
+	static JSONObject searchAnswer(List<JSONObject> found, Map<String, String> q) throws JSONException {
+		JSONArray rows = page(found, q, SEARCH_PAGE, BackendStub::justInRow);
+		return rows.length() == 0 ? new JSONObject() : new JSONObject().put("JustIn", rows);
 	}
 
 	// ----- catalogue queries -----
