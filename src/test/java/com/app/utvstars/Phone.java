@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.app.utvstars.zutils.ConnectionDetector;
 import com.app.utvstars.zutils.DatabaseHelper;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -28,6 +31,8 @@ import stub.BackendStub;
  * proxy. Each test gets a fresh app, so the app's singletons that keep a context are dropped.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class,
+		RealTabs.NoSandbox.class })
 public class Phone {
 
 	protected BackendStub backend;
@@ -81,6 +86,14 @@ public class Phone {
 		assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return launch(type, intent);
+	}
+
+	/** The activity of the tab a TabActivity shows. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T shownTab(TabActivity screen) {
+		ViewGroup content = (ViewGroup) screen.getTabHost().getCurrentView()
+				.findViewById(android.R.id.content);
+		return (T) content.getChildAt(0).getContext();
 	}
 
 	/** How many requests the stand-in had whose path and query contain all the parts. */

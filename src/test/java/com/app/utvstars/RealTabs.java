@@ -12,8 +12,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own shadows fake TabHost, its TabSpec and TabActivity.getTabHost(), so tabs never
- * start their activities. Listed in a test's @Config(shadows) (all four), these put the real
- * classes back: a TabActivity's tabs then run in its LocalActivityManager as on a phone.
+ * start their activities. Phone's @Config(shadows) lists all four, which put the real classes
+ * back: a TabActivity's tabs then run in its LocalActivityManager as on a phone.
  */
 public class RealTabs {
 

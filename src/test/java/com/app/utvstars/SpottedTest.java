@@ -19,14 +19,11 @@ import com.app.utvstars.spotted.ViewPagerActivity;
 import com.app.utvstars.zutils.DatabaseHelper;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class,
-		RealTabs.NoSandbox.class })
 public class SpottedTest extends Phone {
 
 	static SpottedActivity openSpotted() {

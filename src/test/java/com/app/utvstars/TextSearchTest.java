@@ -12,13 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@Config(shadows = { LocalTabs.class, LocalTabs.Host.class, LocalTabs.Spec.class, LocalTabs.Tabs.class })
 public class TextSearchTest extends Phone {
 
 	/** Types the text in the search bar's box and presses search. */
@@ -37,7 +35,7 @@ public class TextSearchTest extends Phone {
 
 	/** The list of the tab shown, once its first page is on screen. */
 	static ListView shown(JustinSearchActivity results, int listId) {
-		Activity tab = results.getLocalActivityManager().getCurrentActivity();
+		Activity tab = shownTab(results);
 		ListView list = (ListView) tab.findViewById(listId);
 		waitUntil("the tab's first page", () -> list.getCount() > 0);
 		return list;
@@ -74,7 +72,7 @@ public class TextSearchTest extends Phone {
 		JustinSearchActivity results = search("monsoon");
 		ListView all = shown(results, R.id.justin_all_search_listview);
 
-		assertTrue(results.getLocalActivityManager().getCurrentActivity() instanceof AllJustinSearchActivity);
+		assertTrue(shownTab(results) instanceof AllJustinSearchActivity);
 		assertEquals(Arrays.asList("1001", "3001", "2003", "4001", "3005"), ids(all));
 		assertEquals(1, requestsWith("RequestType=TextSearch", "SrcString=monsoon&page=1", "SortBy=1"));
 	}
@@ -117,7 +115,7 @@ public class TextSearchTest extends Phone {
 	@Test
 	public void aSearchWithoutMatchesShowsTheNoItemView() {
 		JustinSearchActivity results = search("zzz");
-		Activity all = results.getLocalActivityManager().getCurrentActivity();
+		Activity all = shownTab(results);
 		View noItem = all.findViewById(R.id.all_justin_search_no_item);
 		waitUntil("the no-item view", () -> noItem.getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, all.findViewById(R.id.all_justin_search_items).getVisibility());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.content.Intent;
 import android.database.DataSetObserver;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.app.utvstars.videos.VideosActivity.VideosItem;
 import com.app.utvstars.zutils.DivumVideoPlayer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,15 +30,9 @@ public class VideosTest extends Phone {
 		return follow(main, VideosActivity.class);
 	}
 
-	/**
-	 * The shown tab's list, once it holds n rows. Robolectric's TabHost only records the tabs the
-	 * screen adds and picks (its LocalActivityManager starts none), so the picked tab's intent is
-	 * started here as the TabHost would.
-	 */
+	/** The shown tab's list, once it holds n rows. */
 	static ListView tabList(VideosActivity videos, int n) throws Exception {
-		Intent intent = shadowOf(shadowOf(videos.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		Activity tab = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
+		Activity tab = shownTab(videos);
 		ListView list = tab instanceof ListActivity ? ((ListActivity) tab).getListView()
 				: (ListView) tab.findViewById(R.id.list_videos);
 		waitUntil(n + " rows", () -> list.getAdapter() != null && list.getCount() == n);
