@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.utvstars.AllJustinSearchActivity.JustinItem;
 import android.view.KeyEvent;
 
 import com.app.utvstars.zutils.OcutagParser;
@@ -23,6 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -69,6 +76,55 @@ public class SnapSearchTest extends Phone {
 		waitUntil("the search's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The ids of the shown tab's rows, once the snap's search results are on screen. */
+	static List<String> results(SearchImage search, int rows) throws Exception {
+		waitUntil("the search results screen", () -> shadowOf(search).peekNextStartedActivity() != null);
+		JustinSearchActivity results = follow(search, JustinSearchActivity.class);
+		ListView all = (ListView) shownTab(results).findViewById(R.id.justin_all_search_listview);
+		waitUntil(rows + " results", () -> all.getCount() == rows);
+		return TextSearchTest.ids(all);
+	}
+
+	@Test
+	public void aSnapOnTheJustInScreenShowsTheItemsItsPictureIsLinkedTo() throws Exception {
+		SearchImage search = snap(JustInFeedTest.openFeed(), photoOf("monsoon-diaries.png"));
+		assertEquals(Arrays.asList("3001", "2003", "4001"), results(search, 3));
+		assertEquals(1, requestsWith("/v1/stores/UTV?match"));
+		assertEquals(1, requestsWith("RequestType=ImageSearch", "SortBy=1", "page=1"));
+	}
+
+	@Test
+	public void aContestLinkAsksForTheEmailAndShowsTheContestRowWithItsEmailAction() throws Exception {
+		SearchImage search = snap(JustInFeedTest.openFeed(), photoOf("desert-song.png"));
+		AlertDialog askEmail = dialogAfterSearch(search);
+		assertEquals("Congrats!!!", shadowOf(askEmail).getTitle().toString());
+		((EditText) shadowOf(askEmail).getView()).setText("fan@example.com");
+		askEmail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		waitUntil("the search results screen", () -> shadowOf(search).peekNextStartedActivity() != null);
+		JustinSearchActivity results = follow(search, JustinSearchActivity.class);
+		AllJustinSearchActivity all = shownTab(results);
+		ListView list = (ListView) all.findViewById(R.id.justin_all_search_listview);
+		waitUntil("the contest row and the two linked items", () -> list.getCount() == 3);
+		assertEquals(1, requestsWith("RequestType=ImageSearch", "WinTicket=0", "Email=fan%40example.com"));
+		int contest = 0;
+		while (!((JustinItem) list.getItemAtPosition(contest)).Type.equals("Contest")) {
+			contest++;
+		}
+		String token = ((TextView) list.getAdapter().getView(contest, null, list)
+				.findViewById(R.id.special_item_text)).getText().toString().split(" ")[3];
+		assertEquals("Email this token " + token
+				+ " to contest@utvstars.example to participate in the contest", ((JustinItem) list
+				.getItemAtPosition(contest)).Title);
+
+		list.getAdapter().getView(contest, null, list).performClick();
+		Intent email = shadowOf(all).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("contest@utvstars.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(token, email.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
