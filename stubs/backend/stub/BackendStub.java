@@ -17,6 +17,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -36,6 +38,7 @@ public class BackendStub implements HttpHandler {
 	/** Where the catalogue's pictures are served; any host reaches this server. */
 	static final String IMAGES = "http://images.example/stub/";
 	static final int JUSTIN_PAGE = 12;
+	static final int MOVIES_PAGE = 15;
 
 	private static BackendStub instance;
 
@@ -115,7 +118,82 @@ public class BackendStub implements HttpHandler {
 		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
 			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
 		}
+		if (script.equals("movie_new.php") && "SearchMovie".equals(requestType)) {
+			return searchMovie(q);
+		}
+		if (script.equals("movie_languages.php")) {
+			return movieLanguages();
+		}
+		if (script.equals("movie_new.php") && "MovieClips".equals(requestType)) {
+			return movieClips(q);
+		}
+		if (script.equals("movie_new.php") && "MovieDetails".equals(requestType)) {
+			return movieDetails(q);
+		}
 		return null;
+	}
+
+	// ----- movies -----
+
+	/** A page of movies: SortBy 1 newest, 2 most viewed, 3 best rated; only "language" when given. */
+	JSONObject searchMovie(Map<String, String> q) throws JSONException {
+		Comparator<JSONObject> order = newestFirst();
+		if ("2".equals(q.get("SortBy"))) {
+			order = Comparator.comparingInt((JSONObject m) -> m.optInt("Views")).reversed();
+		} else if ("3".equals(q.get("SortBy"))) {
+			order = Comparator.comparingDouble((JSONObject m) -> m.optDouble("Rate")).reversed()
+					.thenComparing(newestFirst());
+		}
+		String language = q.get("language");
+		List<JSONObject> movies = select(type("Movie").and(m -> language == null
+				|| language.equals(m.optString("Language"))), order);
+		return movies(movies.size(), page(movies, q, MOVIES_PAGE, BackendStub::movieRow));
+	}
+
+	/** The languages of the catalogue's movies. */
+	JSONObject movieLanguages() throws JSONException {
+		Set<String> languages = new TreeSet<String>();
+		for (JSONObject movie : select(type("Movie"), newestFirst())) {
+			languages.add(movie.getString("Language"));
+		}
+		return new JSONObject().put("Language", new JSONArray(languages));
+	}
+
+	/** The clips of movie q["MovieId"]. */
+	JSONObject movieClips(Map<String, String> q) throws JSONException {
+		JSONArray rows = new JSONArray();
+		for (JSONObject movie : select(movieId(q), newestFirst())) {
+			JSONArray clips = movie.getJSONArray("Clips");
+			for (int i = 0; i < clips.length(); i++) {
+				JSONObject clip = clips.getJSONObject(i);
+				rows.put(new JSONObject().put("Title", clip.getString("Title"))
+						.put("Url", clipUrl(clip)).put("Guid", String.valueOf(clip.getInt("Id")))
+						.put("Description", clip.getString("Description"))
+						.put("Duration", clip.getInt("Duration"))
+						.put("ThumbImage", picture(movie, "Poster")).put("Rate", clip.getDouble("Rate"))
+						.put("Id", clip.getInt("Id")).put("isRate", 0));
+			}
+		}
+		return new JSONObject().put("Movie Clips", rows);
+	}
+
+	/** Movie q["MovieId"] in the list's shape, with its actors and director. */
+	JSONObject movieDetails(Map<String, String> q) throws JSONException {
+		JSONArray rows = new JSONArray();
+		for (JSONObject movie : select(movieId(q), newestFirst())) {
+			rows.put(movieRow(movie).put("Actors", movie.getString("Actors"))
+					.put("Director", movie.getString("Director")));
+		}
+		return movies(rows.length(), rows);
+	}
+
+	static Predicate<JSONObject> movieId(Map<String, String> q) {
+		return type("Movie").and(m -> String.valueOf(m.optInt("Id")).equals(q.get("MovieId")));
+	}
+
+	static JSONObject movies(int total, JSONArray rows) throws JSONException {
+		return new JSONObject().put("Movies", new JSONArray().put(new JSONObject()
+				.put("Total", total).put("Movie", rows)));
 	}
 
 	// ----- catalogue queries -----
@@ -202,6 +280,23 @@ public class BackendStub implements HttpHandler {
 		return new JSONObject().put("Id", item.getInt("Id")).put("Type", type)
 				.put("Title", item.getString("Title")).put("Description", item.getString("Description"))
 				.put("DateTime", item.getString("DateTime")).put("ThumbImage", thumb).put("URL", url);
+	}
+
+	/** A movie as the movie lists read it. */
+	static JSONObject movieRow(JSONObject item) throws JSONException {
+		return new JSONObject().put("banner", picture(item, "Poster")).put("Cost", item.getString("Cost"))
+				.put("Description", item.getString("Description")).put("Duration", item.getInt("Duration"))
+				.put("Guid", String.valueOf(item.getInt("Id"))).put("Id", item.getInt("Id")).put("isRate", 0)
+				.put("Title", item.getString("Title")).put("ItunesProduct", "")
+				.put("MovieCategory", item.getString("Category")).put("Rate", item.getDouble("Rate"))
+				.put("ReleaseDate", item.getString("ReleaseDate")).put("ThumbImage", picture(item, "Poster"))
+				.put("Url", movieUrl(item));
+	}
+
+	/** A clip's progressive download address, in the form MovieClipsActivity rewrites to RTSP. */
+	static String clipUrl(JSONObject clip) {
+		return "http://cds1.yospace.com/access/selector/u/1/1/" + clip.optInt("Id") + "?f=" + clip.optInt("Id")
+				+ "&ar=true&d=so&q=400";
 	}
 
 	/** A movie's own page. */

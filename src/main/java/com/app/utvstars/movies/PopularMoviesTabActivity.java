@@ -121,7 +121,6 @@ public class PopularMoviesTabActivity extends ListActivity {
 					tempMovieItem.isFavourite = DatabaseHelper.getInstance(
 							PopularMoviesTabActivity.this).isMovieItemFavourite(
 							Integer.parseInt(tempMovieItem.Id));
-					tempMovieItem.isFavourite=false;
 					tempMovieItem.isRate = e.getInt("isRate");
 					tempMovieItem.Title = e.getString("Title");
 					tempMovieItem.ItunesProduct = e.getString("ItunesProduct");
