@@ -1,20 +1,25 @@
 package com.app.utvstars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.Intent;
 import android.database.DataSetObserver;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.app.utvstars.videos.NewVideosTabActivity;
 import com.app.utvstars.videos.VideoDetails;
 import com.app.utvstars.videos.VideosActivity;
 import com.app.utvstars.videos.VideosActivity.VideosItem;
 import com.app.utvstars.zutils.DivumVideoPlayer;
+import com.app.utvstars.zutils.DivumWeb;
 
 import org.junit.Test;
 
@@ -95,5 +100,30 @@ public class VideosTest extends Phone {
 		DivumVideoPlayer player = follow(details, DivumVideoPlayer.class);
 		VideoView video = (VideoView) player.findViewById(R.id.videosurface_view);
 		assertEquals("http://media.example/videos/3002.mp4", shadowOf(video).getVideoPath());
+	}
+
+	@Test
+	public void theSharePopupSharesTheShownVideo() throws Exception {
+		VideoDetails details = launch(VideoDetails.class,
+				new Intent().putExtra(NewVideosTabActivity.Video_ID, "3004"));
+		TextView title = (TextView) details.findViewById(R.id.video_detail_title);
+		waitUntil("the video's details", () -> title.getText().length() > 0);
+		View popup = details.findViewById(R.id.linear_share_popup);
+		details.findViewById(R.id.video_details_share).performClick();
+		assertEquals(View.VISIBLE, popup.getVisibility());
+
+		details.findViewById(R.id.facebook_layout).performClick();
+		assertEquals(View.GONE, popup.getVisibility());
+		Intent facebook = shadowOf(details).getNextStartedActivity();
+		assertEquals(DivumWeb.class.getName(), facebook.getComponent().getClassName());
+		assertTrue(facebook.getStringExtra("url"), facebook.getStringExtra("url").startsWith(
+				"https://m.facebook.com/dialog/feed?link=http%3A%2F%2Fmedia.example%2Fvideos%2F3004.mp4"
+						+ "&description=How+the+Desert+Song+crew+shot+in+the+dunes&name=Desert+Song+making"));
+
+		details.findViewById(R.id.video_details_share).performClick();
+		details.findViewById(R.id.email_layout).performClick();
+		Intent email = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("Desert Song making", email.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }

@@ -48,7 +48,7 @@ public class MovieDetailsActivity extends Activity {
 		description = (TextView) findViewById(R.id.movie_details_description);
 		actors = (TextView) findViewById(R.id.movie_details_Actors);
 		director = (TextView) findViewById(R.id.movie_details_director);
-		sharePopup = new SharePopup(this);
+		sharePopup = new SharePopup(this, R.id.movie_detail_share);
 
 		findViewById(R.id.movie_detail_trailer_button).setOnClickListener(new View.OnClickListener() {
 
@@ -57,13 +57,6 @@ public class MovieDetailsActivity extends Activity {
 				Intent clips = new Intent(MovieDetailsActivity.this, MovieClipsActivity.class);
 				clips.putExtra("MovieID", movieId);
 				startActivity(clips);
-			}
-		});
-		findViewById(R.id.movie_detail_share).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				sharePopup.toggle();
 			}
 		});
 

@@ -46,7 +46,7 @@ public class VideoDetails extends Activity {
 		views = (TextView) findViewById(R.id.video_detail_views);
 		ratingBar = (RatingBar) findViewById(R.id.video_detail_ratingbar_small);
 		description = (TextView) findViewById(R.id.video_detail_description);
-		sharePopup = new SharePopup(this);
+		sharePopup = new SharePopup(this, R.id.video_details_share);
 
 		thumbnail.setOnClickListener(new View.OnClickListener() {
 
@@ -57,13 +57,6 @@ public class VideoDetails extends Activity {
 					player.putExtra("url", video.URL);
 					startActivity(player);
 				}
-			}
-		});
-		findViewById(R.id.video_details_share).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				sharePopup.toggle();
 			}
 		});
 

@@ -23,9 +23,17 @@ public class SharePopup {
 	private final LinearLayout popup;
 	private String title = "", description = "", link = "", picture = "";
 
-	public SharePopup(Activity activity) {
+	/** The popup of the activity's layout, opened and closed by its share button. */
+	public SharePopup(Activity activity, int shareButton) {
 		this.activity = activity;
 		popup = (LinearLayout) activity.findViewById(R.id.linear_share_popup);
+		activity.findViewById(shareButton).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				toggle();
+			}
+		});
 		activity.findViewById(R.id.facebook_layout).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -69,8 +77,8 @@ public class SharePopup {
 		this.picture = picture;
 	}
 
-	/** The share button: opens the popup, or closes it when it shows. */
-	public void toggle() {
+	/** Opens the popup, or closes it when it shows. */
+	private void toggle() {
 		if (!close()) {
 			popup.setVisibility(View.VISIBLE);
 			TranslateAnimation animation = new TranslateAnimation(0, 0, 300, 0);
