@@ -144,12 +144,21 @@ public class SnapSearchTest extends Phone {
 	}
 
 	@Test
-	public void aPictureThatMatchesNothingEndsInThatDidNotWork() throws Exception {
+	public void aPictureThatMatchesNothingEndsInThatDidNotWorkAndNewSnapTriesAgain() throws Exception {
 		SearchImage search = snap(JustInFeedTest.openFeed(), photoOfNothing());
 		AlertDialog dialog = dialogAfterSearch(search);
 		assertEquals("That did not work", shadowOf(dialog).getTitle().toString());
 		assertEquals(1, requestsWith("/v1/collections/UTV?match"));
 		assertEquals(0, requestsWith("/v1/stores/"));
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent cameraIntent = shadowOf(search).getNextStartedActivity();
+		CustomCamera camera = launch(CustomCamera.class, cameraIntent);
+		camera.mPicture.onPictureTaken(photoOf("monsoon-diaries.png"), null);
+		shadowOf(search).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
+				shadowOf(camera).getResultIntent());
+		assertEquals(Arrays.asList("3001", "2003", "4001"), results(search, 3));
 	}
 
 	@Test
