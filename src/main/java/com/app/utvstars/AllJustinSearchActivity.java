@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.utvstars.movies.MovieDetailsActivity;
+import com.app.utvstars.movies.MoviesActivity;
 import com.app.utvstars.spotted.SpottedActivity;
 import com.app.utvstars.videos.NewVideosTabActivity;
 import com.app.utvstars.videos.VideoDetails;
@@ -539,6 +540,15 @@ public class AllJustinSearchActivity extends Activity {
 												data.get(temp_position).URL, " ", data.get(temp_position).Description,
 												" ", data.get(temp_position).ThumbImage, " ", " ",
 												data.get(temp_position).Id, data.get(temp_position).DateTime, 0, true));
+							} else if (type == TWEET_MOVIE_ITEM) {
+								MoviesActivity.MovieItem movie = new MoviesActivity.MovieItem();
+								movie.Id = data.get(temp_position).Id;
+								movie.Title = data.get(temp_position).Title;
+								movie.Description = data.get(temp_position).Description;
+								movie.ThumbImage = data.get(temp_position).ThumbImage;
+								movie.URL = data.get(temp_position).URL;
+								data.get(temp_position)._id = (int) DatabaseHelper.getInstance(AllJustinSearchActivity.this)
+										.addMovieItem(movie);
 							}
 
 						}
@@ -703,20 +713,16 @@ public class AllJustinSearchActivity extends Activity {
 							// Favourite state comes from the local database, and each type uses
 							// its own table.
 							if (item.Id != null)
-								item.isFavourite = DatabaseHelper.getInstance(AllJustinSearchActivity.this)
-										.isSpottedItemFavourite(Integer.parseInt(item.Id));
+								item.isFavourite = (item._id = DatabaseHelper.getInstance(AllJustinSearchActivity.this).getFavouriteRowId("Tweet", Integer.parseInt(item.Id))) != 0;
 						} else if (item.Type.equalsIgnoreCase("TweetPic")) {
 							if (item.Id != null)
-								item.isFavourite = DatabaseHelper.getInstance(AllJustinSearchActivity.this)
-										.isSpottedItemFavourite(Integer.parseInt(item.Id));
+								item.isFavourite = (item._id = DatabaseHelper.getInstance(AllJustinSearchActivity.this).getFavouriteRowId("TweetPic", Integer.parseInt(item.Id))) != 0;
 						} else if (item.Type.equalsIgnoreCase("Video")) {
 							if (item.Id != null)
-								item.isFavourite = DatabaseHelper.getInstance(AllJustinSearchActivity.this)
-										.isVideoItemFavourite(Integer.parseInt(item.Id));
+								item.isFavourite = (item._id = DatabaseHelper.getInstance(AllJustinSearchActivity.this).getFavouriteRowId("Video", Integer.parseInt(item.Id))) != 0;
 						} else if (item.Type.equalsIgnoreCase("Movie")) {
 							if (item.Id != null)
-								item.isFavourite = DatabaseHelper.getInstance(AllJustinSearchActivity.this)
-										.isMovieItemFavourite(Integer.parseInt(item.Id));
+								item.isFavourite = (item._id = DatabaseHelper.getInstance(AllJustinSearchActivity.this).getFavouriteRowId("Movie", Integer.parseInt(item.Id))) != 0;
 						} else
 							item.isFavourite = false;
 

@@ -998,15 +998,11 @@ public class MainActivity extends Activity {
 							// A non-numeric Id makes parseInt throw, and the inner catch swallows
 							// it. The item keeps isFavourite false but still has all its string
 							// fields, because they were read first.
-							item.isFavourite = DatabaseHelper.getInstance(
-									MainActivity.this).isSpottedItemFavourite(
-									Integer.parseInt(item.Id));
+							item.isFavourite = (item._id = DatabaseHelper.getInstance(MainActivity.this).getFavouriteRowId("Tweet", Integer.parseInt(item.Id))) != 0;
 
 						} else if (item.Type.equalsIgnoreCase("TweetPic")) {
 
-							item.isFavourite = DatabaseHelper.getInstance(
-									MainActivity.this).isSpottedItemFavourite(
-									Integer.parseInt(item.Id));
+							item.isFavourite = (item._id = DatabaseHelper.getInstance(MainActivity.this).getFavouriteRowId("TweetPic", Integer.parseInt(item.Id))) != 0;
 
 							SpottedItem spottedItem = new SpottedItem();
 							spottedItem.URL = item.URL;
@@ -1022,9 +1018,7 @@ public class MainActivity extends Activity {
 
 						} else if (item.Type.equalsIgnoreCase("Video")) {
 
-							item.isFavourite = DatabaseHelper.getInstance(
-									MainActivity.this).isVideoItemFavourite(
-									Integer.parseInt(item.Id));
+							item.isFavourite = (item._id = DatabaseHelper.getInstance(MainActivity.this).getFavouriteRowId("Video", Integer.parseInt(item.Id))) != 0;
 
 						}
 

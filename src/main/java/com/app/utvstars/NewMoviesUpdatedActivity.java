@@ -382,8 +382,7 @@ public class NewMoviesUpdatedActivity extends Activity implements
 					tempMovieItem.Duration = movie_obj.getString("Duration");
 					tempMovieItem.Guid = movie_obj.getString("Guid");
 					tempMovieItem.Id = movie_obj.getString("Id");
-					tempMovieItem.isFavourite = DatabaseHelper.getInstance(NewMoviesUpdatedActivity.this)
-							.isMovieItemFavourite(Integer.parseInt(tempMovieItem.Id));
+					tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(NewMoviesUpdatedActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
 					tempMovieItem.isRate = movie_obj.getInt("isRate");
 					tempMovieItem.Title = movie_obj.getString("Title");
 					tempMovieItem.ItunesProduct = movie_obj.getString("ItunesProduct");

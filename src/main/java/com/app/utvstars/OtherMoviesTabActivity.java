@@ -184,7 +184,7 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
 
                         // The favourite flag comes from the local database, not the feed, so it
                         // reflects what was saved on this device.
-                        tempMovieItem.isFavourite = DatabaseHelper.getInstance(OtherMoviesTabActivity.this).isMovieItemFavourite(Integer.parseInt(tempMovieItem.Id));
+                        tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(OtherMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
                         tempMovieItem.isRate = jsonMovieObject.getInt("isRate");
 
                         tempMovieItem.Title = jsonMovieObject.getString("Title");

@@ -530,10 +530,7 @@ public class SpottedJustinSearchActivity extends Activity {
 						// Id must parse as an int for the favourite lookup. A non-numeric Id
 						// throws, and the catch below drops the whole item.
 						if (tempItem.Id != null)
-							tempItem.isFavourite = DatabaseHelper.getInstance(
-									SpottedJustinSearchActivity.this)
-									.isSpottedItemFavourite(
-											Integer.parseInt(tempItem.Id));
+							tempItem.isFavourite = (tempItem._id = DatabaseHelper.getInstance(SpottedJustinSearchActivity.this).getFavouriteRowId("TweetPic", Integer.parseInt(tempItem.Id))) != 0;
 
 						tempItem.DateTime = jsonObject2.getString("DateTime");
 						Log.e("Spotted Item adding Iteration =========>>>>>>>>>"+ i ," "+tempItem.Description);

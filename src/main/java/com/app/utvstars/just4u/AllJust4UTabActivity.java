@@ -292,8 +292,8 @@ public class AllJust4UTabActivity extends ListActivity {
 								AllJust4UTabActivity.this,
 								TwitterDetailActivity.class);
 						Bundle video_details = new Bundle();
-						// For spotted items ThumbImage holds the item's URL field, copied in
-						// doInBackground. It is sent here as the tweet id.
+						// ThumbImage holds the tweet id, copied from the stored Thumbimage in
+						// doInBackground.
 						video_details.putString("TwitterDetailId",
 								allJust4ulist.get(position).ThumbImage);
 						video_details.putString("TwitterDetailTitle",
@@ -400,9 +400,9 @@ public class AllJust4UTabActivity extends ListActivity {
 				tempItem.Description = tempSpottedItem.Description;
 				tempItem.DateTime = tempSpottedItem.DateTime;
 				tempItem.Id = tempSpottedItem.Id;
-				// ThumbImage and URL both take the spotted item's URL. Tweet rows read the tweet
-				// id from ThumbImage.
-				tempItem.ThumbImage = tempSpottedItem.URL;
+				// ThumbImage takes the stored Thumbimage, which holds a tweet's id. Tweet rows read
+				// the tweet id from ThumbImage.
+				tempItem.ThumbImage = tempSpottedItem.Thumbimage;
 				tempItem.URL = tempSpottedItem.URL;
 				allJust4ulist.add(tempItem);
 				if (tempItem.Type.equalsIgnoreCase("TweetPic")) {

@@ -439,9 +439,7 @@ public class MovieSearchActivity extends Activity{
 		    tempMovieItem.Type = "Movie";
 		    tempMovieItem.Id = jsonMovieObject.getString("Id");
 		    if (tempMovieItem.Id != null) {
-			tempMovieItem.isFavourite = DatabaseHelper.getInstance(
-				MovieSearchActivity.this).isMovieItemFavourite(
-				Integer.parseInt(tempMovieItem.Id));
+			tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(MovieSearchActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
 		    }
 
 		    tempMovieItem.Title = jsonMovieObject.getString("Title");

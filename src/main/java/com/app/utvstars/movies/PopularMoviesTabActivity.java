@@ -118,9 +118,7 @@ public class PopularMoviesTabActivity extends ListActivity {
 					tempMovieItem.Id = e.getString("Id");
 
 					// Id must parse as an int here; a non-numeric Id throws and ends the page.
-					tempMovieItem.isFavourite = DatabaseHelper.getInstance(
-							PopularMoviesTabActivity.this).isMovieItemFavourite(
-							Integer.parseInt(tempMovieItem.Id));
+					tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(PopularMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
 					tempMovieItem.isFavourite=false;
 					tempMovieItem.isRate = e.getInt("isRate");
 					tempMovieItem.Title = e.getString("Title");

@@ -132,8 +132,7 @@ public boolean isFirstTime=true;
 					tempMovieItem.Duration = tempJsonObject.getString("Duration");
 					tempMovieItem.Guid = tempJsonObject.getString("Guid");
 					tempMovieItem.Id = tempJsonObject.getString("Id");
-					tempMovieItem.isFavourite = DatabaseHelper.getInstance(TopRatedMoviesTabActivity.this)
-							.isMovieItemFavourite(Integer.parseInt(tempMovieItem.Id));
+					tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(TopRatedMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
 					
 					tempMovieItem.isRate = tempJsonObject.getInt("isRate");
 					tempMovieItem.Title = tempJsonObject.getString("Title");

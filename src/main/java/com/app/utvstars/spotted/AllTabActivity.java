@@ -225,8 +225,7 @@ public class AllTabActivity extends ListActivity {
 					item.DateTime = obj.getString("DateTime");
 					item.URL = obj.getString("URL");
 					item.Thumbimage = obj.getString("ThumbImage");
-					item.isFavourite = DatabaseHelper.getInstance(AllTabActivity.this)
-							.isSpottedItemFavourite(Integer.parseInt(item.Id));
+					item.isFavourite = (item._id = DatabaseHelper.getInstance(AllTabActivity.this).getFavouriteRowId("TweetPic", Integer.parseInt(item.Id))) != 0;
 					page.add(item);
 				}
 			} catch (Exception e) {

@@ -305,7 +305,7 @@ public class NewVideosTabActivity extends ListActivity {
 					tempVideosItem.DateTime = obj.getString("DateTime");
 					// Id must be numeric. If any read fails, the item is still added, holding only
 					// the fields set before the failure.
-					tempVideosItem.isFavourite = DatabaseHelper.getInstance(NewVideosTabActivity.this).isVideoItemFavourite(Integer.parseInt(tempVideosItem.Id));
+					tempVideosItem.isFavourite = (tempVideosItem._id = DatabaseHelper.getInstance(NewVideosTabActivity.this).getFavouriteRowId("Video", Integer.parseInt(tempVideosItem.Id))) != 0;
 
 				} catch (Exception e) {
 				}

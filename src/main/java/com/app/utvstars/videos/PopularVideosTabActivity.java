@@ -365,7 +365,7 @@ public class PopularVideosTabActivity extends Activity {
 					tempVideosItem.DateTime = obj.getString("DateTime");
 					// Id must be numeric. If any read fails, the item is still added, holding only
 					// the fields set before the failure.
-					tempVideosItem.isFavourite = DatabaseHelper.getInstance(PopularVideosTabActivity.this).isVideoItemFavourite(Integer.parseInt(tempVideosItem.Id));
+					tempVideosItem.isFavourite = (tempVideosItem._id = DatabaseHelper.getInstance(PopularVideosTabActivity.this).getFavouriteRowId("Video", Integer.parseInt(tempVideosItem.Id))) != 0;
 				} catch (Exception e) {
 				}
 

@@ -274,7 +274,7 @@ public class TopRatedVidoesTabActivity extends ListActivity {
 						
 						// The favourite state comes from the local database, keyed by the numeric
 						// form of the server Id.
-						tempVideosItem.isFavourite = DatabaseHelper.getInstance(TopRatedVidoesTabActivity.this).isVideoItemFavourite(Integer.parseInt(tempVideosItem.Id));
+						tempVideosItem.isFavourite = (tempVideosItem._id = DatabaseHelper.getInstance(TopRatedVidoesTabActivity.this).getFavouriteRowId("Video", Integer.parseInt(tempVideosItem.Id))) != 0;
 						
 					} catch (Exception e) {}
 					// Added even when a field failed to parse, holding whatever was read before

@@ -475,7 +475,7 @@ public class VideosSearchActivity extends Activity{
 						tempVideosItem.DateTime =  videoItemObject.getString("DateTime");
 
 						if(tempVideosItem.Id!=null)
-							tempVideosItem.isFavourite  = DatabaseHelper.getInstance(VideosSearchActivity.this).isVideoItemFavourite(Integer.parseInt(tempVideosItem.Id));
+							tempVideosItem.isFavourite = (tempVideosItem._id = DatabaseHelper.getInstance(VideosSearchActivity.this).getFavouriteRowId("Video", Integer.parseInt(tempVideosItem.Id))) != 0;
 
 						videosItemsList.add(tempVideosItem);
 

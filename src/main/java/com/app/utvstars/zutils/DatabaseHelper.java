@@ -454,6 +454,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return isFav;
 	}
 	/**
+	 * The row _id of the stored favourite with this item Id, or 0 when none is stored. Types
+	 * "Video" and "Movie" look in their own tables, any other type (Tweet, TweetPic) among the
+	 * spotted items. The lists keep it in the item's _id, so that the star can delete the row.
+	 */
+	public synchronized int getFavouriteRowId(String type, int ID) {
+		openDatabase();
+		String where = type.equalsIgnoreCase("Video") ? TABLE_Videos + " WHERE " + KEY_Video_Id
+				: type.equalsIgnoreCase("Movie") ? TABLE_Movies + " WHERE " + KEY_Movie_Id
+						: TABLE_Spotted + " WHERE " + KEY_Spotted_Id;
+		Cursor cursor = db.rawQuery("SELECT _id FROM " + where + " = ?", new String[] { String.valueOf(ID) });
+		int rowId = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		closeDatabase();
+		return rowId;
+	}
+
+	/**
 	 * Every public method calls this first, because each one ends by closing the database.
 	 */
 	private void openDatabase()
