@@ -119,7 +119,6 @@ public class PopularMoviesTabActivity extends ListActivity {
 
 					// Id must parse as an int here; a non-numeric Id throws and ends the page.
 					tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(PopularMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
-					tempMovieItem.isFavourite=false;
 					tempMovieItem.isRate = e.getInt("isRate");
 					tempMovieItem.Title = e.getString("Title");
 					tempMovieItem.ItunesProduct = e.getString("ItunesProduct");
