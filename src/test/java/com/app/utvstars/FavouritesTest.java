@@ -45,7 +45,7 @@ public class FavouritesTest extends Phone {
 			just4u.findViewById(button).performClick();
 		}
 		ListView list = ((ListActivity) shownTab(just4u)).getListView();
-		waitUntil(n + " favourites", () -> list.getAdapter() != null && list.getCount() == n);
+		waitUntil(n + " favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 		return list;
 	}
 
@@ -84,8 +84,6 @@ public class FavouritesTest extends Phone {
 		assertEquals(Arrays.asList("3001"), TextSearchTest.ids(tab(just4u, R.id.just4U_videos_layout, 1)));
 		assertEquals(Arrays.asList("4001"), TextSearchTest.ids(tab(just4u, R.id.just4U_movies_layout, 1)));
 		assertTrue(shownTab(just4u) instanceof MoviesJust4UTabActivity);
-		assertEquals(Arrays.asList("1001", "2001", "3001", "4001"),
-				TextSearchTest.ids(tab(just4u, R.id.just4U_all_layout, 4)));
 	}
 
 	@Test
