@@ -126,23 +126,17 @@ public class BackendStub implements HttpHandler {
 			return new JSONObject().put("JustIn", page(select(type("Tweet", "TweetPic", "Video"),
 					newestFirst()), q, JUSTIN_PAGE, BackendStub::justInRow));
 		}
-		if (script.equals("imageSearch.php") && "ImageSearch".equals(requestType)) {
-			return imageSearch(q);
+		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
+			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
 		}
 		if (script.equals("spotted_new.php") && "Spotted".equals(requestType)) {
 			return spotted(q);
-		}
-		if (script.equals("livetv.php") && "LiveTV".equals(requestType)) {
-			return new JSONObject().put("LiveTV", "http://127.0.0.1:" + port() + "/live/utvstars.m3u8");
 		}
 		if (script.equals("video_new.php") && "Vids".equals(requestType)) {
 			return videos(q);
 		}
 		if (script.equals("video_new.php") && "VideoDetails".equals(requestType)) {
 			return videoDetails(q);
-		}
-		if (script.equals("imageSearch.php") && "TextSearch".equals(requestType)) {
-			return textSearch(q);
 		}
 		if (script.equals("movie_new.php") && "SearchMovie".equals(requestType)) {
 			return searchMovie(q);
@@ -156,59 +150,13 @@ public class BackendStub implements HttpHandler {
 		if (script.equals("movie_new.php") && "MovieDetails".equals(requestType)) {
 			return movieDetails(q);
 		}
+		if (script.equals("imageSearch.php") && "ImageSearch".equals(requestType)) {
+			return imageSearch(q);
+		}
+		if (script.equals("imageSearch.php") && "TextSearch".equals(requestType)) {
+			return textSearch(q);
+		}
 		return null;
-	}
-
-	/**
-	 * The items of the SortBy type whose URL is among the links a snap matched (SrcString: the
-	 * links, each encoded, one after the other). A contest search (WinTicket) adds the contest,
-	 * its token worked out from the e-mail and the ticket.
-	 */
-	JSONObject imageSearch(Map<String, String> q) throws JSONException {
-		String links = q.getOrDefault("SrcString", "");
-		JSONObject answer = searchAnswer(select(searchType(q).and(
-				item -> links.contains(justInRowUrl(item))), newestFirst()), q);
-		if (q.containsKey("WinTicket")) {
-			String email = q.getOrDefault("Email", "");
-			JSONObject contest = ocutag.config.getJSONObject("contest");
-			answer.put("Contest", new JSONObject().put("Type", contest.getString("Type"))
-					.put("Token", token(email + ":" + q.get("WinTicket")))
-					.put("WinTicket", q.get("WinTicket")).put("Email", contest.getString("Email")));
-		}
-		return answer;
-	}
-
-	/** The types a search's SortBy asks for: 1 all, 2 movies, 3 videos, 4 spotted pictures. */
-	static Predicate<JSONObject> searchType(Map<String, String> q) {
-		switch (q.getOrDefault("SortBy", "1")) {
-		case "2":
-			return type("Movie");
-		case "3":
-			return type("Video");
-		case "4":
-			return type("TweetPic");
-		default:
-			return type("Tweet", "TweetPic", "Video", "Movie");
-		}
-	}
-
-	static String justInRowUrl(JSONObject item) {
-		try {
-			return justInRow(item).getString("URL");
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Eight hexadecimal digits that only this text gives. */
-	static String token(String text) {
-		try {
-			byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(
-					text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%02X%02X%02X%02X", digest[0], digest[1], digest[2], digest[3]);
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	// ----- videos -----
@@ -249,6 +197,8 @@ public class BackendStub implements HttpHandler {
 				.put("Id", item.getInt("Id")).put("isRate", 0).put("DateTime", item.getString("DateTime"));
 	}
 
+	// ----- spotted -----
+
 	/** The Spotted tabs' pictures, newest first: SortBy 1 all, 2 the UTV stars' own, 3 celebrities'. */
 	JSONObject spotted(Map<String, String> q) throws JSONException {
 		String sortBy = q.getOrDefault("SortBy", "1");
@@ -261,28 +211,6 @@ public class BackendStub implements HttpHandler {
 					.put("Description", item.getString("Description"))
 					.put("DateTime", item.getString("DateTime")).put("URL", url).put("ThumbImage", url);
 		}));
-	}
-
-	/**
-	 * The items whose Title or Description holds SrcString (any case), newest first, a page at a
-	 * time, of the SortBy type. SrcString is form-encoded
-	 * on page 1 and encoded once more on later pages: a text still encoded is decoded again.
-	 */
-	JSONObject textSearch(Map<String, String> q) throws JSONException {
-		String text = q.getOrDefault("SrcString", "");
-		if (text.matches("(?s).*(\\+|%[0-9A-Fa-f]{2}).*")) {
-			text = URLDecoder.decode(text, StandardCharsets.UTF_8);
-		}
-		String words = text.trim().toLowerCase(Locale.ROOT);
-		Predicate<JSONObject> matches = item -> item.optString("Title").toLowerCase(Locale.ROOT)
-				.contains(words) || item.optString("Description").toLowerCase(Locale.ROOT).contains(words);
-		return searchAnswer(select(searchType(q).and(matches), newestFirst()), q);
-	}
-
-	/** A search's page; a page without items has no "JustIn", which the tabs show as no items. */
-	static JSONObject searchAnswer(List<JSONObject> found, Map<String, String> q) throws JSONException {
-		JSONArray rows = page(found, q, SEARCH_PAGE, BackendStub::justInRow);
-		return rows.length() == 0 ? new JSONObject() : new JSONObject().put("JustIn", rows);
 	}
 
 	// ----- movies -----
@@ -346,6 +274,82 @@ public class BackendStub implements HttpHandler {
 	static JSONObject movies(int total, JSONArray rows) throws JSONException {
 		return new JSONObject().put("Movies", new JSONArray().put(new JSONObject()
 				.put("Total", total).put("Movie", rows)));
+	}
+
+	// ----- searches -----
+
+	/**
+	 * The items of the SortBy type whose Title or Description holds SrcString (any case), newest
+	 * first, a page at a time. SrcString is form-encoded on page 1 and encoded once more on later
+	 * pages: a text still encoded is decoded again.
+	 */
+	JSONObject textSearch(Map<String, String> q) throws JSONException {
+		String text = q.getOrDefault("SrcString", "");
+		if (text.matches("(?s).*(\\+|%[0-9A-Fa-f]{2}).*")) {
+			text = URLDecoder.decode(text, StandardCharsets.UTF_8);
+		}
+		String words = text.trim().toLowerCase(Locale.ROOT);
+		Predicate<JSONObject> matches = item -> item.optString("Title").toLowerCase(Locale.ROOT)
+				.contains(words) || item.optString("Description").toLowerCase(Locale.ROOT).contains(words);
+		return searchAnswer(select(searchType(q).and(matches), newestFirst()), q);
+	}
+
+	/**
+	 * The items of the SortBy type whose URL is among the links a snap matched (SrcString: the
+	 * links, each encoded, one after the other). A contest search (WinTicket) adds the contest,
+	 * its token worked out from the e-mail and the ticket.
+	 */
+	JSONObject imageSearch(Map<String, String> q) throws JSONException {
+		String links = q.getOrDefault("SrcString", "");
+		JSONObject answer = searchAnswer(select(searchType(q).and(
+				item -> links.contains(justInRowUrl(item))), newestFirst()), q);
+		if (q.containsKey("WinTicket")) {
+			String email = q.getOrDefault("Email", "");
+			JSONObject contest = ocutag.config.getJSONObject("contest");
+			answer.put("Contest", new JSONObject().put("Type", contest.getString("Type"))
+					.put("Token", token(email + ":" + q.get("WinTicket")))
+					.put("WinTicket", q.get("WinTicket")).put("Email", contest.getString("Email")));
+		}
+		return answer;
+	}
+
+	/** A search's page; a page without items has no "JustIn", which the tabs show as no items. */
+	static JSONObject searchAnswer(List<JSONObject> found, Map<String, String> q) throws JSONException {
+		JSONArray rows = page(found, q, SEARCH_PAGE, BackendStub::justInRow);
+		return rows.length() == 0 ? new JSONObject() : new JSONObject().put("JustIn", rows);
+	}
+
+	/** The types a search's SortBy asks for: 1 all, 2 movies, 3 videos, 4 spotted pictures. */
+	static Predicate<JSONObject> searchType(Map<String, String> q) {
+		switch (q.getOrDefault("SortBy", "1")) {
+		case "2":
+			return type("Movie");
+		case "3":
+			return type("Video");
+		case "4":
+			return type("TweetPic");
+		default:
+			return type("Tweet", "TweetPic", "Video", "Movie");
+		}
+	}
+
+	static String justInRowUrl(JSONObject item) {
+		try {
+			return justInRow(item).getString("URL");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Eight hexadecimal digits that only this text gives. */
+	static String token(String text) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(
+					text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%02X%02X%02X%02X", digest[0], digest[1], digest[2], digest[3]);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ----- catalogue queries -----
