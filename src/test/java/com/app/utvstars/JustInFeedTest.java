@@ -57,6 +57,18 @@ public class JustInFeedTest extends Phone {
 		return main;
 	}
 
+	/**
+	 * Waits for a page without running the main thread until its rows are all in, since the feed
+	 * adds them from its background task: a layout then would see a page half added.
+	 */
+	static void awaitPage(MainActivity main, int rows) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60000; feed(main).getAdapter().getCount() < rows
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		waitUntil(rows + " rows", () -> rows(main) == rows);
+	}
+
 	/** Tells the feed's own scroll listener that its last row is on screen. */
 	static void scrollToEnd(MainActivity main) {
 		ListView list = feed(main);
@@ -83,10 +95,10 @@ public class JustInFeedTest extends Phone {
 	}
 
 	@Test
-	public void scrollingToTheEndLoadsTheNextPageAndAnEmptyPageEndsPaging() {
+	public void scrollingToTheEndLoadsTheNextPageAndAnEmptyPageEndsPaging() throws Exception {
 		MainActivity main = openFeed();
 		scrollToEnd(main);
-		waitUntil("page 2", () -> rows(main) == 20);
+		awaitPage(main, 20);
 		assertEquals("3007", ids(main).get(19));
 
 		scrollToEnd(main);
