@@ -490,7 +490,7 @@ public class AllJustinSearchActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						// The toggle changes the item in memory and in the database. For removal,
-						// _id must be the row id returned when the item was added.
+						// _id is the row id read when the list loaded or returned when it was added.
 						if (data.get(temp_position).isFavourite) {
 
 							data.get(temp_position).isFavourite = false;

@@ -844,7 +844,7 @@ public class MainActivity extends Activity {
 				public void onClick(View v) {
 
 					// The in-memory flag and the icon change at once, before the database call.
-					// Removal uses the _id stored when this row was last added.
+					// Removal uses the row _id read when the list loaded or kept when it was added.
 					if (data.get(temp_position).isFavourite) {
 
 						data.get(temp_position).isFavourite = false;

@@ -183,7 +183,7 @@ public class NewVideosTabActivity extends ListActivity {
 					if(newvideoslistdata.get(tempInt).isFavourite){
 						newvideoslistdata.get(tempInt).isFavourite = false;
 						holder1.fav_ImageView.setImageResource(R.drawable.fav_add);
-						// Deletes by the local row id kept from the insert, not by the server Id.
+						// Deletes by the local row id (from the load or the insert), not by the server Id.
 						DatabaseHelper.getInstance(NewVideosTabActivity.this).deleteVideoItem(newvideoslistdata.get(tempInt)._id);
 					}
 					else{
