@@ -546,6 +546,7 @@ public class AllJustinSearchActivity extends Activity {
 								movie.Title = data.get(temp_position).Title;
 								movie.Description = data.get(temp_position).Description;
 								movie.ThumbImage = data.get(temp_position).ThumbImage;
+								movie.banner = movie.ThumbImage;
 								movie.URL = data.get(temp_position).URL;
 								data.get(temp_position)._id = (int) DatabaseHelper.getInstance(AllJustinSearchActivity.this)
 										.addMovieItem(movie);

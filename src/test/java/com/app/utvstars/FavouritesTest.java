@@ -116,7 +116,7 @@ public class FavouritesTest extends Phone {
 	}
 
 	@Test
-	public void aMovieStarredInTheAllSearchTabIsStoredAndAfterTheSearchReloadsItsStarRemovesIt()
+	public void aMovieStarredInTheSearchResultsIsStoredWithItsPosterAndAfterTheSearchReloadsItsStarRemovesIt()
 			throws Exception {
 		JustinSearchActivity results = TextSearchTest.search("monsoon");
 		ListView all = TextSearchTest.shown(results, R.id.justin_all_search_listview);
@@ -126,11 +126,19 @@ public class FavouritesTest extends Phone {
 		assertEquals(1, stored.size());
 		assertEquals("4001", stored.get(0).Id);
 		assertEquals("Monsoon Diaries", stored.get(0).Title);
+		assertEquals(((AllJustinSearchActivity.JustinItem) all.getAdapter().getItem(3)).ThumbImage,
+				stored.get(0).banner);
 
 		Object before = all.getAdapter().getItem(3);
 		TextSearchTest.type((EditText) results.findViewById(R.id.editText_search), "monsoon");
 		waitUntil("the search again", () -> all.getAdapter().getCount() == 5 && all.getAdapter().getItem(3) != before);
 		all.getAdapter().getView(3, null, all).findViewById(R.id.allmovies_layout_fav).performClick();
 		assertTrue(store().getAllMovieItems().isEmpty());
+
+		results.findViewById(R.id.justin_search_results_movies_layout).performClick();
+		ListView movies = TextSearchTest.shown(results, R.id.movie_search_listview);
+		movies.getAdapter().getView(0, null, movies).findViewById(R.id.allmovies_layout_fav).performClick();
+		assertEquals(((MovieItem) movies.getAdapter().getItem(0)).ThumbImage,
+				store().getAllMovieItems().get(0).banner);
 	}
 }

@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -164,5 +167,22 @@ public class MoviesTest extends Phone {
 		idle();
 
 		assertEquals(7, other.Linear_view.getChildCount());
+	}
+
+	@Test
+	public void aTouchOnTheSearchBarsCameraIconOpensTheCamera() {
+		MoviesActivity movies = launch(MoviesActivity.class, new Intent());
+		movies.findViewById(R.id.movies_layout_search).performClick();
+		idle();
+		View icon = movies.findViewById(R.id.snapSearchLayout);
+		int[] at = new int[2];
+		icon.getLocationInWindow(at);
+		float x = at[0] + icon.getWidth() / 2f, y = at[1] + icon.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = movies.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		follow(movies, CustomCamera.class);
 	}
 }

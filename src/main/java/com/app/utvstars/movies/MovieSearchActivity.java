@@ -445,6 +445,7 @@ public class MovieSearchActivity extends Activity{
 		    tempMovieItem.Title = jsonMovieObject.getString("Title");
 		    tempMovieItem.ThumbImage = jsonMovieObject
 			    .getString("ThumbImage");
+		    tempMovieItem.banner = tempMovieItem.ThumbImage;
 		    tempMovieItem.URL = jsonMovieObject.getString("URL");
 		    moviesSearchlist.add(tempMovieItem);
 		} catch (Exception e) {
