@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import com.app.utvstars.zutils.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
@@ -140,5 +142,52 @@ public class FavouritesTest extends Phone {
 		movies.getAdapter().getView(0, null, movies).findViewById(R.id.allmovies_layout_fav).performClick();
 		assertEquals(((MovieItem) movies.getAdapter().getItem(0)).ThumbImage,
 				store().getAllMovieItems().get(0).banner);
+	}
+
+	/** Stores a picture, a video and a movie favourite whose ids end in n. */
+	static void storeOneOfEach(int n) {
+		store().addSpottedItem(new SpottedItem("TweetPic", "", "", "", "200" + n, "", true, ""));
+		store().addVideoItem(new VideosItem("", "", "", "", "", "", "", "", "300" + n, "", 0, true));
+		MovieItem movie = new MovieItem();
+		movie.Id = "400" + n;
+		store().addMovieItem(movie);
+	}
+
+	@Test
+	public void eachTabComingBackListsWhatWasStoredMeanwhileWithoutAFrameSeeingTheLoadFirst() {
+		// Each load's background part is done by the time the tab is shown; its rows come after.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		int[] buttons = { R.id.just4U_spotted_layout, R.id.just4U_videos_layout,
+				R.id.just4U_movies_layout, R.id.just4U_all_layout };
+		Just4UActitvity just4u = launch(Just4UActitvity.class, new Intent());
+		for (int n = 1; n <= 2; n++) {
+			storeOneOfEach(n);
+			for (int button : buttons) {
+				just4u.findViewById(button).performClick();
+				ListView list = ((ListActivity) shownTab(just4u)).getListView();
+				list.layout(0, 0, 480, 800); // checks its rows against those it was told of
+				idle();
+				assertEquals(button == R.id.just4U_all_layout ? 3 * n : n, list.getCount());
+			}
+		}
+	}
+
+	@Test
+	public void theSpottedTabShowsTheNoFavouritesPictureOnlyWhileItListsNone() {
+		Just4UActitvity just4u = launch(Just4UActitvity.class, new Intent());
+		just4u.findViewById(R.id.just4U_spotted_layout).performClick();
+		View none = shownTab(just4u).findViewById(R.id.no_data_image);
+		waitUntil("the no favourites picture", () -> none.getVisibility() == View.VISIBLE);
+
+		store().addSpottedItem(new SpottedItem("TweetPic", "", "", "", "2001", "", true, ""));
+		ListView all = tab(just4u, R.id.just4U_all_layout, 1);
+		ListView spotted = tab(just4u, R.id.just4U_spotted_layout, 1);
+		assertEquals(View.GONE, none.getVisibility());
+
+		tab(just4u, R.id.just4U_all_layout, 1);
+		all.getAdapter().getView(0, null, all).findViewById(R.id.just4u_spotted_addFav).performClick();
+		just4u.findViewById(R.id.just4U_spotted_layout).performClick();
+		waitUntil("the no favourites picture again", () -> none.getVisibility() == View.VISIBLE);
+		assertEquals(0, spotted.getCount());
 	}
 }

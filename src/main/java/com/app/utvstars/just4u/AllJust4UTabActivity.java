@@ -90,14 +90,12 @@ public class AllJust4UTabActivity extends ListActivity {
 	}
 
 	/**
-	 * Both lists are emptied before reloading, so a favourite removed on another screen is gone
-	 * when this tab returns. Each resume starts a new task.
+	 * Each resume starts a new task, whose result replaces both lists, so a favourite removed on
+	 * another screen is gone when this tab returns.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		allJust4ulist.clear();
-		allJust4u_spottedpiclist.clear();
 		new AllJust4UTask().execute();
 	}
 
@@ -367,6 +365,8 @@ public class AllJust4UTabActivity extends ListActivity {
 					allJust4ulist.remove(temp_position);
 					holder1.fav_imageview.setImageResource(R.drawable.fav_add);
 					notifyDataSetChanged();
+					if (allJust4ulist.isEmpty())
+						noDataText.setVisibility(View.VISIBLE);
 				}
 			});
 			return convertView;
@@ -374,18 +374,20 @@ public class AllJust4UTabActivity extends ListActivity {
 	}
 
 	/**
-	 * A fresh task and adapter are made on each resume. The task fills the activity's lists
-	 * directly instead of building its own.
+	 * A fresh task and adapter are made on each resume. The task builds its own lists, which
+	 * onPostExecute copies into the activity's on the UI thread.
 	 */
 	public class AllJust4UTask extends
 			AsyncTask<Void, Void, List<MainActivity.JustinItem>> {
 		AllJust4UAdapter adapter = new AllJust4UAdapter();
+		List<SpottedActivity.SpottedItem> just4uPicItems = new ArrayList<SpottedActivity.SpottedItem>();
 
 		@Override
 		protected List<MainActivity.JustinItem> doInBackground(Void... params) {
 
 			// Spotted items must be added first, while the list is still empty, so that list index
 			// i is the item just added.
+			List<MainActivity.JustinItem> just4uItems = new ArrayList<MainActivity.JustinItem>();
 			List<SpottedActivity.SpottedItem> just4uSpottedItems = DatabaseHelper.getInstance(
 					AllJust4UTabActivity.this).getAllSpottedItems();
 			// add just4U spotted items
@@ -404,14 +406,14 @@ public class AllJust4UTabActivity extends ListActivity {
 				// the tweet id from ThumbImage.
 				tempItem.ThumbImage = tempSpottedItem.Thumbimage;
 				tempItem.URL = tempSpottedItem.URL;
-				allJust4ulist.add(tempItem);
+				just4uItems.add(tempItem);
 				if (tempItem.Type.equalsIgnoreCase("TweetPic")) {
 					// CountInt counts only TweetPic items. Example: types Tweet, TweetPic,
 					// TweetPic give _tag 0 and 1 to the second and third rows, matching their
 					// indexes in allJust4u_spottedpiclist.
-					allJust4ulist.get(i)._tag = CountInt;
+					just4uItems.get(i)._tag = CountInt;
 					CountInt = CountInt + 1;
-					allJust4u_spottedpiclist.add(tempSpottedItem);
+					just4uPicItems.add(tempSpottedItem);
 				}
 			}
 
@@ -429,7 +431,7 @@ public class AllJust4UTabActivity extends ListActivity {
 				tempJustinItem.Id = tempVideosItem.Id;
 				tempJustinItem.ThumbImage = tempVideosItem.ThumbImage;
 				tempJustinItem.URL = tempVideosItem.URL;
-				allJust4ulist.add(tempJustinItem);
+				just4uItems.add(tempJustinItem);
 			}
 			// add just4U movie items
 			List<MoviesActivity.MovieItem> just4uMovieItems = DatabaseHelper.getInstance(
@@ -453,22 +455,28 @@ public class AllJust4UTabActivity extends ListActivity {
 							.parseFloat(tempMovieItem.Rate);
 				} catch (Exception e) {
 				}
-				allJust4ulist.add(tempJustinItem);
+				just4uItems.add(tempJustinItem);
 			}
-			// Returns the shared field; onPostExecute reads the field, not the result.
-			return allJust4ulist;
+			// Returns the task's own list; onPostExecute copies it into the shared field.
+			return just4uItems;
 		}
 
 		@Override
 		protected void onPostExecute(List<MainActivity.JustinItem> result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
+			allJust4ulist.clear();
+			allJust4ulist.addAll(result);
+			allJust4u_spottedpiclist.clear();
+			allJust4u_spottedpiclist.addAll(just4uPicItems);
 
-			// With no favourites the adapter is never set, and only the no-data image is shown.
+			// With no favourites no adapter is set, and only the no-data image is shown.
 			if (allJust4ulist.size() > 0 ) {
 				setListAdapter(adapter);
 				adapter.notifyDataSetChanged();
+				noDataText.setVisibility(View.GONE);
 			} else {
+				setListAdapter(null);
 				noDataText.setVisibility(View.VISIBLE);
 			}
 		}

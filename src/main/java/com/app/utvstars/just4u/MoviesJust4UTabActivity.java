@@ -185,6 +185,8 @@ public class MoviesJust4UTabActivity extends ListActivity {
 							.setImageResource(R.drawable.fav_added);
 					moviesJust4Ulist.remove(tempPosition);
 					notifyDataSetChanged();
+					if (moviesJust4Ulist.isEmpty())
+						noDataText.setVisibility(View.VISIBLE);
 				}
 			});
 			return convertView;
@@ -201,12 +203,13 @@ public class MoviesJust4UTabActivity extends ListActivity {
 	}
 
 	public class moviesJust4UFeedTask extends AsyncTask<Void, Void, Void> {
+		List<MoviesActivity.MovieItem> loadedMovies;
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// This replaces the list reference on the background thread. The adapter is only
-			// created in onPostExecute, after the new list is in place.
-			moviesJust4Ulist = DatabaseHelper.getInstance(
+			// This reads into the task's own list on the background thread. onPostExecute copies
+			// it into the list the adapter reads, then creates the adapter.
+			loadedMovies = DatabaseHelper.getInstance(
 					MoviesJust4UTabActivity.this).getAllMovieItems();
 			return null;
 		}
@@ -215,11 +218,15 @@ public class MoviesJust4UTabActivity extends ListActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			moviesJust4Ulist.clear();
+			moviesJust4Ulist.addAll(loadedMovies);
 			// An empty result shows the no-data image and leaves no adapter set.
 			if (moviesJust4Ulist.size() > 0) {
 				setListAdapter(new MoviesJust4UAdapter(
 						MoviesJust4UTabActivity.this));
+				noDataText.setVisibility(View.GONE);
 			} else {
+				setListAdapter(null);
 				noDataText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -245,9 +252,8 @@ public class MoviesJust4UTabActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is emptied and reloaded each time the tab comes back, so removals made on other
-		// screens show up.
-		moviesJust4Ulist.clear();
+		// The list is reloaded each time the tab comes back, so removals made on other screens
+		// show up.
 		new moviesJust4UFeedTask().execute();
 	}
 }

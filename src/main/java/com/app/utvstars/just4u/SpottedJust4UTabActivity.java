@@ -369,6 +369,8 @@ public class SpottedJust4UTabActivity extends ListActivity {
 									spottedList.get(tempPosition)._id);
 					spottedList.remove(tempPosition);
 					notifyDataSetChanged();
+					if (spottedList.isEmpty())
+						noDataText.setVisibility(View.VISIBLE);
 				}
 			});
 
@@ -387,25 +389,27 @@ public class SpottedJust4UTabActivity extends ListActivity {
 	}
 
 	public class SpottedJust4UDatafeed extends AsyncTask<Void, Void, Void> {
+		List<SpottedActivity.SpottedItem> loadedItems = new ArrayList<SpottedActivity.SpottedItem>();
+		List<SpottedActivity.SpottedItem> loadedPicItems = new ArrayList<SpottedActivity.SpottedItem>();
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// If the database read throws, spottedList stays as the list emptied in onResume, and
-			// the no-data image is shown.
+			// The task reads into its own lists, which onPostExecute copies into the ones the
+			// adapter and the viewer read. If the database read throws, they stay empty, and the
+			// no-data image is shown.
 			try {
-				spottedList = DatabaseHelper.getInstance(
+				loadedItems = DatabaseHelper.getInstance(
 						SpottedJust4UTabActivity.this).getAllSpottedItems();
 				// j counts only picture items, so each one's _tag is its index in
 				// just4u_spottedPicList. For example, types [Tweet, TweetPic, Tweet, TweetPic]
 				// give tags 0 and 1 to rows 1 and 3.
-				for (int i = 0, j = 0; i < spottedList.size(); i++) {
-					if (spottedList.get(i).type
+				for (int i = 0, j = 0; i < loadedItems.size(); i++) {
+					if (loadedItems.get(i).type
 							.equalsIgnoreCase("TweetPic")) {
-						spottedList.get(i)._tag = j++;
-						// This appends to the existing list rather than replacing it. onResume
-						// must clear it first, or pictures would repeat and no longer line up with
-						// their _tag values.
-						just4u_spottedPicList.add(spottedList.get(i));
+						loadedItems.get(i)._tag = j++;
+						// This appends to the task's own list, which starts empty, so pictures
+						// line up with their _tag values.
+						loadedPicItems.add(loadedItems.get(i));
 					}
 				}
 
@@ -420,11 +424,17 @@ public class SpottedJust4UTabActivity extends ListActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			// An empty result shows the no-data image and sets no adapter.
+			spottedList.clear();
+			spottedList.addAll(loadedItems);
+			just4u_spottedPicList.clear();
+			just4u_spottedPicList.addAll(loadedPicItems);
+			// An empty result shows the no-data image and leaves no adapter set.
 			if (spottedList.size() > 0) {
 				setListAdapter(new SpottedJust4UAdapter(
 						SpottedJust4UTabActivity.this));
+				noDataText.setVisibility(View.GONE);
 			} else {
+				setListAdapter(null);
 				noDataText.setVisibility(View.VISIBLE);
 
 			}
@@ -451,10 +461,8 @@ public class SpottedJust4UTabActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Both lists are emptied before every reload. The picture list in particular is only ever
-		// appended to by the loader.
-		spottedList.clear();
-		just4u_spottedPicList.clear();
+		// Both lists are reloaded on every resume; the loader replaces their contents once it is
+		// done.
 		new SpottedJust4UDatafeed().execute();
 	}
 }

@@ -87,16 +87,17 @@ public class VideosJust4UTabActivity extends ListActivity {
 		super.onResume();
 		// The list is reloaded from the database on every resume, so items removed while another
 		// screen was open don't reappear.
-		videosJust4Ulist.clear();
 		(new VideosJust4UFeedTask()).execute();
 	}
 
 	public class VideosJust4UFeedTask extends AsyncTask<Void, Void, Void> {
+		List<VideosActivity.VideosItem> loadedVideos;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This swaps in a new list object rather than filling the old one. The adapter always
-			// reads the field, so it sees whatever list was assigned last.
-			videosJust4Ulist = DatabaseHelper.getInstance(VideosJust4UTabActivity.this).getAllVideoItems();
+			// This reads into the task's own list. onPostExecute copies it into the list the
+			// adapter reads, on the UI thread.
+			loadedVideos = DatabaseHelper.getInstance(VideosJust4UTabActivity.this).getAllVideoItems();
 			return null;
 		}
 
@@ -104,10 +105,14 @@ public class VideosJust4UTabActivity extends ListActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			// An empty result sets no adapter and only shows the no-data image.
+			videosJust4Ulist.clear();
+			videosJust4Ulist.addAll(loadedVideos);
+			// An empty result leaves no adapter set and only shows the no-data image.
 			if (videosJust4Ulist.size() > 0) {
 				setListAdapter(new VideosJust4UTabActivity.VideosJust4UAdapter(VideosJust4UTabActivity.this));
+				noDataText.setVisibility(View.GONE);
 			} else {
+				setListAdapter(null);
 				noDataText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -178,6 +183,7 @@ public class VideosJust4UTabActivity extends ListActivity {
 					DatabaseHelper.getInstance(VideosJust4UTabActivity.this).deleteVideoItem(videosJust4Ulist.get(position)._id);
 					videosJust4Ulist.remove(position);
 					notifyDataSetChanged();
+					if (videosJust4Ulist.isEmpty()) noDataText.setVisibility(View.VISIBLE);
 				}
 			});
 			
