@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.utvstars.just4u.Just4UActitvity;
 import com.app.utvstars.spotted.AllTabActivity;
 import com.app.utvstars.spotted.CelebTabActivity;
 import com.app.utvstars.spotted.SpottedActivity;
@@ -19,6 +23,7 @@ import com.app.utvstars.spotted.ViewPagerActivity;
 import com.app.utvstars.zutils.DatabaseHelper;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +139,36 @@ public class SpottedTest extends Phone {
 		idle();
 		assertEquals(8, ids(all).size());
 		assertEquals(0, requestsWith("spotted_new.php", "page=4"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCameraResultWithNoPathIsSearchedWithTheBitmapItFallsBackTo() {
+		Activity spotted = openSpotted();
+		spotted.findViewById(R.id.snapSearchLayout).performClick();
+		Intent camera = shadowOf(spotted).getNextStartedActivity();
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shadowOf(spotted).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("CustomCameraResultKey", "").putExtra("data", photo));
+
+		assertEquals(SearchImage.class.getName(),
+				shadowOf(spotted).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SpottedActivity.sourceBitmap.getHeight(), SpottedActivity.grayScaleBitmap.getWidth());
+		assertEquals(SpottedActivity.sourceBitmap.getWidth(), SpottedActivity.grayScaleBitmap.getHeight());
+	}
+
+	@Test
+	public void theTweetOfAPictureWhoseTitleHoldsAnAmpersandAndAHashCarriesItWhole() {
+		FavouritesTest.store().addSpottedItem(new SpottedItem("TweetPic", "http://images.example/stub/spotted1.png",
+				"Kavya & Arjun #Goa", "", "2001", "", true, ""));
+		ListView list = FavouritesTest.tab(launch(Just4UActitvity.class, new Intent()), R.id.just4U_spotted_layout, 1);
+		list.getAdapter().getView(0, null, list).performClick();
+		ViewPagerActivity viewer = follow((Activity) list.getContext(), ViewPagerActivity.class);
+
+		viewer.findViewById(R.id.twitter_layout).performClick();
+		Uri tweet = Uri.parse(shadowOf(viewer).getNextStartedActivity().getStringExtra("url"));
+		assertEquals(" @Kavya & Arjun #Goa:I am viewing Kavya & Arjun #Goa", tweet.getQueryParameter("text"));
+		assertEquals("http://images.example/stub/spotted1.png", tweet.getQueryParameter("url"));
 	}
 
 	/** Tells the tab's own scroll listener that its last row is on screen. */

@@ -443,8 +443,10 @@ public class SpottedActivity extends TabActivity {
 		int width_ = (int) display.getWidth();
 		int height_ = (int) display.getHeight();
 		Log.v("Pathimage in toGrayscale()======>>>>>>>>>>", "" + Pathimage);
-		// the image is reloaded from Pathimage, scaled to the display size
+		// the image is reloaded from Pathimage, scaled to the display size; when the path does not
+		// decode, the bitmap passed in is used
 		Bitmap bitmap = ImageDecoder.loadBitmap(Pathimage, width_, height_);
+		if (bitmap == null) bitmap = bmpOriginal;
 
 		Matrix mt = new Matrix();
 		// Rotating by 90 swaps the dimensions: a decoded 1280x720 image comes out 720x1280.

@@ -165,7 +165,7 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
         twitterLayout.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		CallClosePopUp();
-        		String url="https://twitter.com/intent/tweet?original_referer="+viewPagerSpottedItems.get(current_position).URL+"&source=tweetbutton&text= @"+viewPagerSpottedItems.get(current_position).Title+":I am viewing "+URLEncoder.encode(viewPagerSpottedItems.get(current_position).Title)+"&url="+viewPagerSpottedItems.get(current_position).URL;
+        		String url="https://twitter.com/intent/tweet?original_referer="+URLEncoder.encode(viewPagerSpottedItems.get(current_position).URL)+"&source=tweetbutton&text="+URLEncoder.encode(" @"+viewPagerSpottedItems.get(current_position).Title+":I am viewing "+viewPagerSpottedItems.get(current_position).Title)+"&url="+URLEncoder.encode(viewPagerSpottedItems.get(current_position).URL);
         		Intent intent=new Intent();
         		Bundle b=new Bundle();
         		b.putString("url", url);        		
@@ -180,7 +180,7 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
         		CallClosePopUp();
         		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
         		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,viewPagerSpottedItems.get(current_position).Title);
-        		emailIntent.setType("plain/text");
+        		emailIntent.setType("text/plain");
         		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,viewPagerSpottedItems.get(current_position).Description);   		
         		startActivity(emailIntent);
         	}
