@@ -105,7 +105,7 @@ public class DetailScreensTest extends Phone {
 		assertTrue(page(share(viewer, R.id.facebook_layout)).startsWith("https://m.facebook.com/dialog/feed?link="
 				+ java.net.URLEncoder.encode(picture)));
 		assertTrue(page(share(viewer, R.id.twitter_layout)).startsWith("https://twitter.com/intent/tweet?original_referer="
-				+ picture));
+				+ java.net.URLEncoder.encode(picture)));
 	}
 
 	@Test
