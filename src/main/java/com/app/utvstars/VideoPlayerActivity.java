@@ -42,6 +42,15 @@ public class VideoPlayerActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing would leak its window with this activity.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void PlayVideo() {
 		try {
 			dialog.show();

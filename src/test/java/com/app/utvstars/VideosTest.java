@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -18,10 +20,13 @@ import com.app.utvstars.videos.NewVideosTabActivity;
 import com.app.utvstars.videos.VideoDetails;
 import com.app.utvstars.videos.VideosActivity;
 import com.app.utvstars.videos.VideosActivity.VideosItem;
+import com.app.utvstars.videos.VideosSearchActivity;
 import com.app.utvstars.zutils.DivumVideoPlayer;
 import com.app.utvstars.zutils.DivumWeb;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +55,19 @@ public class VideosTest extends Phone {
 			ids.add(((VideosItem) list.getItemAtPosition(i)).Id);
 		}
 		return ids;
+	}
+
+	/**
+	 * Scrolls to the list's end with the page task's background part run at once, then lays the
+	 * list out before the main thread runs the task's result: a list whose rows changed before it
+	 * was told throws then.
+	 */
+	static void layOutBeforePage2Posts(ListView list) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		int total = list.getCount();
+		shadowOf(list).getOnScrollListener().onScroll(list, total - 2, 2, total);
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		idle();
 	}
 
 	@Test
@@ -125,5 +143,61 @@ public class VideosTest extends Phone {
 		Intent email = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals("Desert Song making", email.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void eachTabAddsPage2ToItsListOnTheMainThread() throws Exception {
+		VideosActivity videos = launch(VideosActivity.class, new Intent());
+		for (int button : new int[] { R.id.videos_btn_all, R.id.videos_btn_utvstar, R.id.videos_btn_tweets }) {
+			videos.findViewById(button).performClick();
+			ListView list = tabList(videos, 5);
+			layOutBeforePage2Posts(list);
+			assertEquals(7, list.getCount());
+		}
+	}
+
+	@Test
+	public void aVideoStarredEarlierIsRemovedByItsStarInTheNewAndTopRatedTabs() throws Exception {
+		for (int button : new int[] { R.id.videos_btn_all, R.id.videos_btn_tweets }) {
+			for (int open = 0; open < 2; open++) {
+				VideosActivity videos = launch(VideosActivity.class, new Intent());
+				videos.findViewById(button).performClick();
+				ListView list = tabList(videos, 5);
+				list.getAdapter().getView(0, null, list).findViewById(R.id.allvideos_layout_fav).performClick();
+			}
+			assertTrue(FavouritesTest.store().getAllVideoItems().isEmpty());
+		}
+	}
+
+	@Test
+	public void aSearchTypedOnTheResultsIsEncodedOnceAndPagesFromItsOwnStart() throws Exception {
+		VideosSearchActivity search = launch(VideosSearchActivity.class,
+				new Intent().putExtra("TextSearch", "the"));
+		ListView list = (ListView) search.findViewById(R.id.vidoes_search_listview);
+		waitUntil("5 results", () -> list.getCount() == 5);
+		layOutBeforePage2Posts(list);
+		assertEquals(6, list.getCount());
+
+		TextSearchTest.type((EditText) search.findViewById(R.id.editText_search), "monsoon diaries");
+		waitUntil("the new search", () -> list.getCount() == 3);
+		TextSearchTest.scrollToEnd(list);
+		assertEquals(1, requestsWith("SrcString=monsoon+diaries&page=1"));
+		assertEquals(1, requestsWith("SrcString=monsoon+diaries&page=2"));
+	}
+
+	/** Native graphics, where a path that names no file decodes to nothing, as on a phone. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCameraResultWithoutAFileSearchesThePictureTheCameraHandsBack() {
+		Activity[] screens = { launch(VideosActivity.class, new Intent()), launch(VideosSearchActivity.class,
+				new Intent().putExtra("TextSearch", "the")) };
+		for (Activity screen : screens) {
+			screen.findViewById(R.id.snapSearchLayout).performClick();
+			Intent camera = shadowOf(screen).getNextStartedActivity();
+			shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(
+					"CustomCameraResultKey", "").putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			assertEquals(SearchImage.class.getName(), next.getComponent().getClassName());
+		}
 	}
 }

@@ -288,6 +288,8 @@ public class NewVideosTabActivity extends ListActivity {
 
 			}
 
+			// The page is read into its own list; onPostExecute adds it to the one the adapter reads.
+			List<VideosItem> pageItems = new ArrayList<VideosItem>();
 			for (int i = 0; newvideosArray != null && i < newvideosArray.length(); i++) {
 				VideosItem tempVideosItem = new VideosItem();
 				try {
@@ -303,16 +305,15 @@ public class NewVideosTabActivity extends ListActivity {
 					tempVideosItem.Id = obj.getString("Id");
 					tempVideosItem.isRate = obj.getInt("isRate");
 					tempVideosItem.DateTime = obj.getString("DateTime");
-					// Id must be numeric. If any read fails, the item is still added, holding only
-					// the fields set before the failure.
+					// Id must be numeric. If any read fails, the item is left out.
 					tempVideosItem.isFavourite = (tempVideosItem._id = DatabaseHelper.getInstance(NewVideosTabActivity.this).getFavouriteRowId("Video", Integer.parseInt(tempVideosItem.Id))) != 0;
+					pageItems.add(tempVideosItem);
 
 				} catch (Exception e) {
 				}
-				newvideoslistdata.add(tempVideosItem);
 			}
 
-			return newvideoslistdata;
+			return pageItems;
 
 		}
 
@@ -328,6 +329,7 @@ public class NewVideosTabActivity extends ListActivity {
 		        }
 			}
 
+			newvideoslistdata.addAll(result);
 			if (firstTime) {
 				setListAdapter(adapter);
 

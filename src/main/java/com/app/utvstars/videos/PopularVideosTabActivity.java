@@ -348,6 +348,8 @@ public class PopularVideosTabActivity extends Activity {
 
 			}
 
+			// The page is read into its own list; onPostExecute adds it to the one the adapter reads.
+			List<VideosItem> pageItems = new ArrayList<VideosItem>();
 			for (int i = 0; mostpopularVideosArray != null && i < mostpopularVideosArray.length(); i++) {
 				VideosItem tempVideosItem = new VideosItem();
 				try {
@@ -363,16 +365,14 @@ public class PopularVideosTabActivity extends Activity {
 					tempVideosItem.Id = obj.getString("Id");
 					tempVideosItem.isRate = obj.getInt("isRate");
 					tempVideosItem.DateTime = obj.getString("DateTime");
-					// Id must be numeric. If any read fails, the item is still added, holding only
-					// the fields set before the failure.
+					// Id must be numeric. If any read fails, the item is left out.
 					tempVideosItem.isFavourite = (tempVideosItem._id = DatabaseHelper.getInstance(PopularVideosTabActivity.this).getFavouriteRowId("Video", Integer.parseInt(tempVideosItem.Id))) != 0;
+					pageItems.add(tempVideosItem);
 				} catch (Exception e) {
 				}
-
-				mostpopularVideoslistdata.add(tempVideosItem);
 			}
 
-			return mostpopularVideoslistdata;
+			return pageItems;
 
 		}
 
@@ -387,6 +387,7 @@ public class PopularVideosTabActivity extends Activity {
 		        }
 			}
 
+			mostpopularVideoslistdata.addAll(result);
 			if (firstTime) {
 				
 				listView.setAdapter(adapter);

@@ -250,7 +250,9 @@ public class TopRatedVidoesTabActivity extends ListActivity {
 					newvideosArray = jsonObject.getJSONArray("Video");
 				} catch (Exception e) {}
 				
-				// A missing or unreadable "Video" array leaves the list unchanged.
+				// A missing or unreadable "Video" array gives an empty page. The page is read into
+				// its own list; onPostExecute adds it to the one the adapter reads.
+				List<VideosItem> pageItems = new ArrayList<VideosItem>();
 				for(int i=0; newvideosArray!=null && i<newvideosArray.length(); i++)
 				{
 
@@ -275,18 +277,16 @@ public class TopRatedVidoesTabActivity extends ListActivity {
 						// The favourite state comes from the local database, keyed by the numeric
 						// form of the server Id.
 						tempVideosItem.isFavourite = (tempVideosItem._id = DatabaseHelper.getInstance(TopRatedVidoesTabActivity.this).getFavouriteRowId("Video", Integer.parseInt(tempVideosItem.Id))) != 0;
+						// Added only when every field was read.
+						pageItems.add(tempVideosItem);
 						
 					} catch (Exception e) {}
-					// Added even when a field failed to parse, holding whatever was read before
-					// the failure.
-					mostRatedVideoslistdata.add(tempVideosItem);
 
 				}
 
 
-			// Every page appends to the same list the adapter reads, so the result holds all pages
-			// so far.
-			return mostRatedVideoslistdata;
+			// The result holds this page alone.
+			return pageItems;
 		}//doInBackground
 		
 		@Override
@@ -298,6 +298,7 @@ public class TopRatedVidoesTabActivity extends ListActivity {
 			if(progressDialog!=null && progressDialog.isShowing())
 			progressDialog.dismiss();
 			
+			mostRatedVideoslistdata.addAll(result);
 			// The adapter is attached only for the first page. Later pages refresh the list and
 			// keep the first visible row in place.
 			if(firstTime)

@@ -301,9 +301,11 @@ public class VideosActivity extends TabActivity {
 		int height_ = display.getHeight();// deprecated
 		Log.v("Pathimage in toGrayscale()======>>>>>>>>>>", Pathimage + "");
 		// The method reloads the captured image from Pathimage, scaled to the screen width and
-		// height, rather than drawing from the bitmap passed in, so Pathimage must be set before
-		// this is called.
+		// height, so Pathimage must be set before this is called. An empty or content-Uri path
+		// decodes to nothing, and then the bitmap passed in is used.
 		Bitmap MutableBitmap = ImageDecoder.loadBitmap(Pathimage, width_, height_);
+		if (MutableBitmap == null)
+			MutableBitmap = bmpOriginal;
 
 		Matrix mt = new Matrix();
 		// A 90 degree turn swaps the sides: a 640x480 load comes out 480x640.
@@ -343,6 +345,11 @@ public class VideosActivity extends TabActivity {
 		btn_utvstars.setTypeface(Typeface.DEFAULT);
 		btn_tweets.setTypeface(Typeface.DEFAULT);
 		btn_all.setTypeface(Typeface.DEFAULT);
+
+		// The layout's text colour of a button not selected.
+		btn_utvstars.setTextColor(Color.parseColor("#212121"));
+		btn_tweets.setTextColor(Color.parseColor("#212121"));
+		btn_all.setTextColor(Color.parseColor("#212121"));
 
 		if (i == 0) {
 			btn_utvstars.setBackgroundResource(R.drawable.selected);

@@ -71,6 +71,8 @@ public class VideosSearchActivity extends Activity{
 	ProgressDialog progressDialog;
 	ListView listView;
 	NewVideosSearchAdapter adapter;
+	/** The page task started last; a new search cancels it so its rows don't join the new list. */
+	VideosSearchTask searchTask;
 	EditText editText;
 	Button editTextClose;
 	List<VideosActivity.VideosItem> videosItemsList;
@@ -229,18 +231,22 @@ public class VideosSearchActivity extends Activity{
 				boolean flag = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
+					// Encoded once here; the URLs take AppendUrl as it is, as they do the encoded
+					// text a search screen passes in.
 					Utils.AppendUrl =URLEncoder.encode(editText.getText().toString());
 					Utils.disableImageSearchFlag();
 					InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(editText.getWindowToken(), 0); 
 
-					urlToService = "http://media-portal.example/apps/V2/imageSearch.php?RequestType=TextSearch&SrcString=" + Utils.encodeURIComponent(Utils.AppendUrl).trim()
+					urlToService = "http://media-portal.example/apps/V2/imageSearch.php?RequestType=TextSearch&SrcString=" + Utils.AppendUrl
 							+ "&page=1&DeviceType=android&SortBy=3";
 
 					isFirstTime = true;
 					currentPage = 1;
+					if (searchTask != null) searchTask.cancel(false);
 					videosItemsList.clear();
-					new VideosSearchTask().execute(urlToService);
+					listView.setOnScrollListener(new EndlessScrollListener());
+					(searchTask = new VideosSearchTask()).execute(urlToService);
 					return true;
 				}
 				return flag;
@@ -373,8 +379,10 @@ public class VideosSearchActivity extends Activity{
 
 		isFirstTime = true;
 		currentPage = 1;
+		if (searchTask != null) searchTask.cancel(false);
 		videosItemsList.clear();
-		new VideosSearchTask().execute(urlToService);
+		listView.setOnScrollListener(new EndlessScrollListener());
+		(searchTask = new VideosSearchTask()).execute(urlToService);
 	}
 
 
@@ -386,6 +394,8 @@ public class VideosSearchActivity extends Activity{
 			JSONObject jsonObject  = JSONParser.getJSONParserInstance().getJSONFromUrl(encodedurl);
 			JSONArray newvideosArray = null;
 			JSONObject contestJsonObject = null ;
+			// The page is read into its own list; onPostExecute adds it to the one the adapter reads.
+			List<VideosActivity.VideosItem> pageItems = new ArrayList<VideosActivity.VideosItem>();
 			if(isContestItemAvailable)
 			{
 				try {
@@ -417,7 +427,7 @@ public class VideosSearchActivity extends Activity{
 								tempVideosItem.Title = "Email this token  " + videoSearchContest.Token +" to "+videoSearchContest.Email + " to participate in the contest";
 							}
 
-							videosItemsList.add(tempVideosItem);
+							pageItems.add(tempVideosItem);
 
 						} catch (Exception e) {
 							Log.e( "inside class " + getClass().getSimpleName() + " method " + new Exception().getStackTrace()[0], " Exception message" + e.getClass());
@@ -477,7 +487,7 @@ public class VideosSearchActivity extends Activity{
 						if(tempVideosItem.Id!=null)
 							tempVideosItem.isFavourite = (tempVideosItem._id = DatabaseHelper.getInstance(VideosSearchActivity.this).getFavouriteRowId("Video", Integer.parseInt(tempVideosItem.Id))) != 0;
 
-						videosItemsList.add(tempVideosItem);
+						pageItems.add(tempVideosItem);
 
 					} catch (Exception e) {
 						Log.e( "inside class " + getClass().getSimpleName() + " method " + new Exception().getStackTrace()[0], " Exception message" + e.getClass());
@@ -498,7 +508,7 @@ public class VideosSearchActivity extends Activity{
 				});  
 			}		
 
-			return videosItemsList;
+			return pageItems;
 		}
 
 		@Override
@@ -508,6 +518,7 @@ public class VideosSearchActivity extends Activity{
 			if (progressDialog!= null&& progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			videosItemsList.addAll(result);
 			if(isFirstTime)
 			{
 				listView.setAdapter(adapter);
@@ -566,9 +577,9 @@ public class VideosSearchActivity extends Activity{
 				else
 				{
 					urlToService = "http://media-portal.example/apps/V2/imageSearch.php?RequestType=TextSearch&SrcString=" 
-						+ Utils.encodeURIComponent(Utils.AppendUrl.trim()).trim() + "&page=" + currentPage + "&DeviceType=android&SortBy=3";
+						+ Utils.AppendUrl + "&page=" + currentPage + "&DeviceType=android&SortBy=3";
 				}
-				new VideosSearchTask().execute(urlToService);
+				(searchTask = new VideosSearchTask()).execute(urlToService);
 				loading = true;
 			}
 		}
@@ -790,6 +801,8 @@ public class VideosSearchActivity extends Activity{
 		Bitmap bitmap = null;
 		Log.v("Pathimage in toGrayscale()======>>>>>>>>>>","" + Pathimage);
 		bitmap = ImageDecoder.loadBitmap(Pathimage, width_, height_) ;
+		// An empty or content-Uri path decodes to nothing; the bitmap passed in is used then.
+		if (bitmap == null) bitmap = bmpOriginal;
 
 		Matrix mt = new Matrix();
 		mt.postRotate(90);

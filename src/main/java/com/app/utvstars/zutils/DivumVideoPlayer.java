@@ -43,6 +43,9 @@ public class DivumVideoPlayer extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A buffering dialog still showing would leak its window with this activity.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		System.gc();
 		super.onDestroy();
 	}
@@ -125,6 +128,7 @@ public class DivumVideoPlayer extends Activity {
 
 			ProgressCancel();
 			Log.e(TAG, "error in loading divum video player" + e);
+			finish();
 		}
 	}
 
