@@ -170,19 +170,28 @@ public class VideosTest extends Phone {
 	}
 
 	@Test
-	public void aSearchTypedOnTheResultsIsEncodedOnceAndPagesFromItsOwnStart() throws Exception {
+	public void aSearchTypedOnTheResultsIsEncodedOnceAndPagesFromItsOwnStartAlone() throws Exception {
 		VideosSearchActivity search = launch(VideosSearchActivity.class,
 				new Intent().putExtra("TextSearch", "the"));
 		ListView list = (ListView) search.findViewById(R.id.vidoes_search_listview);
+		EditText box = (EditText) search.findViewById(R.id.editText_search);
 		waitUntil("5 results", () -> list.getCount() == 5);
 		layOutBeforePage2Posts(list);
 		assertEquals(6, list.getCount());
+		TextSearchTest.scrollToEnd(list);
 
-		TextSearchTest.type((EditText) search.findViewById(R.id.editText_search), "monsoon diaries");
+		TextSearchTest.type(box, "monsoon diaries");
 		waitUntil("the new search", () -> list.getCount() == 3);
 		TextSearchTest.scrollToEnd(list);
 		assertEquals(1, requestsWith("SrcString=monsoon+diaries&page=1"));
 		assertEquals(1, requestsWith("SrcString=monsoon+diaries&page=2"));
+
+		TextSearchTest.type(box, "the");
+		waitUntil("5 results again", () -> list.getCount() == 5);
+		TextSearchTest.scrollToEnd(list);
+		TextSearchTest.type(box, "monsoon diaries");
+		idle();
+		assertEquals(Arrays.asList("3001", "3005", "3007"), ids(list));
 	}
 
 	/** Native graphics, where a path that names no file decodes to nothing, as on a phone. */

@@ -245,6 +245,7 @@ public class VideosSearchActivity extends Activity{
 					currentPage = 1;
 					if (searchTask != null) searchTask.cancel(false);
 					videosItemsList.clear();
+					adapter.notifyDataSetChanged();
 					listView.setOnScrollListener(new EndlessScrollListener());
 					(searchTask = new VideosSearchTask()).execute(urlToService);
 					return true;
@@ -381,6 +382,7 @@ public class VideosSearchActivity extends Activity{
 		currentPage = 1;
 		if (searchTask != null) searchTask.cancel(false);
 		videosItemsList.clear();
+		adapter.notifyDataSetChanged();
 		listView.setOnScrollListener(new EndlessScrollListener());
 		(searchTask = new VideosSearchTask()).execute(urlToService);
 	}
