@@ -170,7 +170,7 @@ public class VideosTest extends Phone {
 	}
 
 	@Test
-	public void aSearchTypedOnTheResultsIsEncodedOnceAndPagesFromItsOwnStartAlone() throws Exception {
+	public void aNewSearchOnTheResultsIsEncodedOnceListsOnlyItsRowsAndPagesFromItsStart() throws Exception {
 		VideosSearchActivity search = launch(VideosSearchActivity.class,
 				new Intent().putExtra("TextSearch", "the"));
 		ListView list = (ListView) search.findViewById(R.id.vidoes_search_listview);
@@ -198,13 +198,14 @@ public class VideosTest extends Phone {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCameraResultWithoutAFileSearchesThePictureTheCameraHandsBack() {
-		Activity[] screens = { launch(VideosActivity.class, new Intent()), launch(VideosSearchActivity.class,
-				new Intent().putExtra("TextSearch", "the")) };
+		Activity[] screens = { launch(VideosActivity.class, new Intent()),
+				launch(VideosSearchActivity.class, new Intent().putExtra("TextSearch", "the")) };
 		for (Activity screen : screens) {
 			screen.findViewById(R.id.snapSearchLayout).performClick();
 			Intent camera = shadowOf(screen).getNextStartedActivity();
-			shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(
-					"CustomCameraResultKey", "").putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+			shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent()
+					.putExtra("CustomCameraResultKey", "")
+					.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			assertEquals(SearchImage.class.getName(), next.getComponent().getClassName());
 		}
