@@ -964,7 +964,8 @@ public class MainActivity extends Activity {
 		String urlString;
 
 		/**
-		 * Each task creates an adapter, but only the first one is ever set on the list.
+		 * Each task creates an adapter, but only the first one, and the first after a refresh, is
+		 * set on the list.
 		 */
 		JustinAdapter adapter = new JustinAdapter();
 
@@ -974,6 +975,7 @@ public class MainActivity extends Activity {
 			JSONParser parser = JSONParser.getJSONParserInstance();
 			JSONObject jsonObject = parser
 					.getJSONFromUrl(params[0]);
+			List<JustinItem> result = new ArrayList<JustinItem>();
 
 			try {
 				// A missing JustIn array, or a failed fetch, lands in the outer catch. The
@@ -995,9 +997,8 @@ public class MainActivity extends Activity {
 
 						if (item.Type.equalsIgnoreCase("Tweet")) {
 
-							// A non-numeric Id makes parseInt throw, and the inner catch swallows
-							// it. The item keeps isFavourite false but still has all its string
-							// fields, because they were read first.
+							// A non-numeric Id makes parseInt throw, and the inner catch skips
+							// the item.
 							item.isFavourite = (item._id = DatabaseHelper.getInstance(MainActivity.this).getFavouriteRowId("Tweet", Integer.parseInt(item.Id))) != 0;
 
 						} else if (item.Type.equalsIgnoreCase("TweetPic")) {
@@ -1020,14 +1021,17 @@ public class MainActivity extends Activity {
 
 							item.isFavourite = (item._id = DatabaseHelper.getInstance(MainActivity.this).getFavouriteRowId("Video", Integer.parseInt(item.Id))) != 0;
 
+						} else {
+							// The list has a row layout for the three types above only.
+							continue;
 						}
 
+						// Appended only once every field was read; an element whose parsing
+						// threw part way through is skipped.
+						result.add(item);
 					} catch (Exception e) {
 
 					}
-					// Every array element is appended, including ones whose field parsing threw
-					// part way through.
-					data.add(item);
 				}
 			} catch (Exception ex) {
 				runOnUiThread(new Runnable() {
@@ -1040,7 +1044,7 @@ public class MainActivity extends Activity {
 				});
 			}
 
-			return data;
+			return result;
 		}
 
 		@Override
@@ -1049,6 +1053,9 @@ public class MainActivity extends Activity {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+
+			// The page's rows join the list here, on the UI thread, right before the list is told.
+			data.addAll(result);
 
 			// The content view is only switched on here. An empty result leaves the layouts as
 			// they were.
@@ -1153,6 +1160,12 @@ public class MainActivity extends Activity {
 		case R.id.refresh:
 			// Starts the feed over, so the first page isn't shown twice.
 			data.clear();
+			// The list is told at once, so it shows no rows until the first page comes again. A new
+			// scroll listener starts paging over, so the emptied list asks for no page meanwhile.
+			if (lv != null) {
+				((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+				lv.setOnScrollListener(new EndlessScrollListener());
+			}
 			tweetPicItemList.clear();
 			cntAdded = 0;
 			onScrollCalled = 1;
@@ -1221,8 +1234,10 @@ public class MainActivity extends Activity {
 		Log.v("Pathimage in toGrayscale()======>>>>>>>>>>", Pathimage + "");
 
 		// The pixels come from Pathimage, bounded by the display width and height, so Pathimage
-		// must be set before this method runs.
+		// must be set before this method runs. A path that doesn't decode as a file (empty, or a
+		// content URI) falls back to the bitmap passed in.
 		Bitmap bitmap = ImageDecoder.loadBitmap(Pathimage, width_, height_);
+		if (bitmap == null) bitmap = bmpOriginal;
 
 		Matrix mt = new Matrix();
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class JustInFeedTest extends Phone {
 
@@ -57,15 +61,20 @@ public class JustInFeedTest extends Phone {
 		return main;
 	}
 
-	/**
-	 * Waits for a page without running the main thread until its rows are all in, since the feed
-	 * adds them from its background task: a layout then would see a page half added.
-	 */
+	/** Waits, without running the main thread, until the feed's background task has run. */
+	static void awaitTask() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(60, TimeUnit.SECONDS));
+	}
+
+	/** Lays the list out at a new height, as when the screen around it changes. */
+	static void layOut(ListView list) {
+		list.layout(0, 0, list.getWidth(), list.getHeight() - 1);
+	}
+
 	static void awaitPage(MainActivity main, int rows) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 60000; feed(main).getAdapter().getCount() < rows
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-		}
+		awaitTask();
 		waitUntil(rows + " rows", () -> rows(main) == rows);
 	}
 
@@ -108,6 +117,44 @@ public class JustInFeedTest extends Phone {
 		idle();
 		assertEquals(20, rows(main));
 		assertEquals(0, requestsWith("page=4"));
+	}
+
+	@Test
+	public void theListLaysOutWhileALaterPageOrARefreshLoads() throws Exception {
+		MainActivity main = openFeed();
+		scrollToEnd(main);
+		awaitTask();
+		layOut(feed(main));
+		waitUntil("page 2", () -> rows(main) == 20);
+
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		layOut(feed(main));
+		waitUntil("the refreshed rows", () -> rows(main) == 12);
+		assertEquals(1, requestsWith("page=2"));
+	}
+
+	@Test
+	public void rowsOfATypeTheFeedDoesNotShowAreLeftOut() throws Exception {
+		MainActivity main = openFeed();
+		// A search answers rows in the feed's shape, a movie among them.
+		main.new MainActivityFeedDownloadTask().execute("http://feeds.example/apps/V2/imageSearch.php"
+				+ "?RequestType=TextSearch&SrcString=monsoon&SortBy=1&page=1");
+		awaitTask();
+		waitUntil("the search's rows", () -> rows(main) > 12);
+		for (int i = 0; i < rows(main); i++) {
+			feed(main).getAdapter().getView(i, null, feed(main));
+		}
+		assertEquals(java.util.Arrays.asList("1001", "3001", "2003", "3005"), ids(main).subList(12, rows(main)));
+	}
+
+	@Test
+	public void aCameraThatGivesItsPictureButNoFileStillSearchesIt() {
+		MainActivity main = openFeed();
+		main.findViewById(R.id.snapSearchLayout).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(
+				"CustomCameraResultKey", "content://media/external/images/media/7"));
+		assertEquals(SearchImage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
