@@ -130,8 +130,8 @@ public class TwitterDetailActivity extends Activity{
 					CallClosePopUp();
 					
 					// '#' characters are removed from the description before it goes into the
-					// tweet text.
-					String str_url = "https://twitter.com/intent/tweet?original_referer=http://www.twitter.com/&source=tweetbutton&text=@"+shareTitle+": "+shareDescription.replaceAll("#", "");
+					// tweet text, which is URL-encoded so '&' or '+' cannot split or alter it.
+					String str_url = "https://twitter.com/intent/tweet?original_referer=http://www.twitter.com/&source=tweetbutton&text="+URLEncoder.encode("@"+shareTitle+": "+shareDescription.replaceAll("#", ""));
 					Intent i = new Intent();
 					Bundle mBundle = new Bundle();
 					mBundle.putString("url", str_url);
@@ -151,7 +151,7 @@ public class TwitterDetailActivity extends Activity{
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareTitle);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareDescription);
                     startActivity(emailIntent);	
 				}

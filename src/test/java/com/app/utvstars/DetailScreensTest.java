@@ -117,7 +117,7 @@ public class DetailScreensTest extends Phone {
 		assertTrue(page(share(tweet, R.id.facebook_layout)).contains(
 				"&description=Kavya+Malhotra+starts+shooting+her+next+film+in+Goa&name=UTV+Stars&"));
 		assertEquals("https://twitter.com/intent/tweet?original_referer=http://www.twitter.com/&source=tweetbutton"
-				+ "&text=@UTV Stars: Kavya Malhotra starts shooting her next film in Goa",
+				+ "&text=%40UTV+Stars%3A+Kavya+Malhotra+starts+shooting+her+next+film+in+Goa",
 				page(share(tweet, R.id.twitter_layout)));
 		DivumWeb retweet = share(tweet, R.id.retweet_layout);
 		assertEquals("ReTweet", text(retweet, R.id.text_newslisttitle));
