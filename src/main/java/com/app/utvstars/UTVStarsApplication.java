@@ -144,12 +144,12 @@ public class UTVStarsApplication extends Application
 	}
 
 	/**
-	 * ImageLoader.getInstance() returns the library's single loader, so all four fields refer to
-	 * the same object. Each getter calls init the first time it runs.
+	 * Each getter makes its own loader the first time it runs and inits it with its own
+	 * configuration; the library's single loader would keep only the first configuration.
 	 */
 	public static ImageLoader getImageLoader_ViewPagerActivity() {
         if (imageManager_ViewPagerActivity == null) {
-            imageManager_ViewPagerActivity = ImageLoader.getInstance();
+            imageManager_ViewPagerActivity = new ImageLoader() {};
             // In-memory images are limited to width_ on each side, for example 720×720 on a 720 px
             // screen. The disc cache is 50 MB, against 5 MB in the other getters.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getContext())
@@ -169,7 +169,7 @@ public class UTVStarsApplication extends Application
 	
 	public static ImageLoader getImageLoader_MainActivity() {
         if (imageManager_MainActivity == null) {
-            imageManager_MainActivity = ImageLoader.getInstance();
+            imageManager_MainActivity = new ImageLoader() {};
             Log.e("inside class ========>>>> UTVStarsApplication", "method #################### getImageLoader_MainActivity()");
             Log.e("width_ * 0.6f value=========>>>>>>", ""+width_ * 0.6f);
             // Memory limit is 60% of the screen width, for example 432 px on a 720 px screen.
@@ -190,7 +190,7 @@ public class UTVStarsApplication extends Application
 	
 	public static ImageLoader getImageLoader_MoviePosterActivity() {
         if (imageManager_MoviePosterActivity == null) {
-            imageManager_MoviePosterActivity = ImageLoader.getInstance();
+            imageManager_MoviePosterActivity = new ImageLoader() {};
             // Memory and disc limits are 70% of the screen width, for example 504 px at 720. Disc
             // copies are re-encoded as JPEG at quality 75.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getContext())
@@ -212,7 +212,7 @@ public class UTVStarsApplication extends Application
 	
 	public static ImageLoader getImageLoader_VideoTabActivity() {
         if (imageManager_VideoTabActivity == null) {
-            imageManager_VideoTabActivity = ImageLoader.getInstance();
+            imageManager_VideoTabActivity = new ImageLoader() {};
             // Memory limit is 20% of the screen width, for example 144 px on a 720 px screen.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getContext())
                     .threadPriority(Thread.NORM_PRIORITY - 2)
@@ -231,8 +231,8 @@ public class UTVStarsApplication extends Application
 	
 	
 	/**
-	 * Returns 1 for EDGE and 2 for GPRS. Wi-Fi, HSPA+ and every other type return 0. A network
-	 * must be active, since activeNetwork is used without a check.
+	 * Returns 1 for EDGE and 2 for GPRS. Wi-Fi, HSPA+, every other type and no active network
+	 * return 0.
 	 */
 	public static int checkNetworkType()
 	{
@@ -240,6 +240,8 @@ public class UTVStarsApplication extends Application
 		ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		if (activeNetwork == null)
+			return mNetworkType;
 
 		switch (activeNetwork.getType()) {
 		case ConnectivityManager.TYPE_WIFI:

@@ -33,4 +33,11 @@ public class NetworkTypeTest {
 		assertEquals(2, typeOn(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS));
 		assertEquals(0, typeOn(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
 	}
+
+	@Test
+	public void withNoActiveNetworkItIsZero() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(0, UTVStarsApplication.checkNetworkType());
+	}
 }
