@@ -21,6 +21,7 @@ import java.util.TimerTask;
  */
 public class SplashScreen extends Activity {
 	public static String imagePathString = "";
+	private Timer timer;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,14 @@ public class SplashScreen extends Activity {
 		};
 
 		// Open the main screen after two seconds
-		new Timer().schedule(background_thread, 2000);
+		timer = new Timer();
+		timer.schedule(background_thread, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the two seconds end opens no main screen.
+		timer.cancel();
 	}
 }
