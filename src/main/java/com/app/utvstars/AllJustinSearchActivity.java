@@ -153,9 +153,10 @@ public class AllJustinSearchActivity extends Activity {
 	}
 
 	/**
-	 * Restarts the search at page 1. Paging state is reset and the list is emptied before the task
-	 * starts, so the contest row can be added again: the task only adds it to an empty list. Page
-	 * 1 sends AppendUrl as stored, for both search types.
+	 * Restarts the search at page 1. Paging state is reset and the list is emptied, and told so,
+	 * before the task starts, so the contest row can be added again: the task only adds it to an
+	 * empty list. A new scroll listener then waits for the new page 1. Page 1 sends AppendUrl as
+	 * stored, for both search types.
 	 */
 	public void refreshWithNewTextResults() {
 		Log.v("inside onResume() of ==========>>>>>>>>>>", "" + getClass().getSimpleName());
@@ -174,6 +175,8 @@ public class AllJustinSearchActivity extends Activity {
 		this.isFirstTime = true;
 		this.currentPage = 1;
 		this.data.clear();
+		adapter.notifyDataSetChanged();
+		this.lv.setOnScrollListener(new EndlessScrollListener());
 		new AllJustinSearchTask().execute(urlToService);
 	}
 
@@ -600,13 +603,15 @@ public class AllJustinSearchActivity extends Activity {
 	}
 
 	/**
-	 * Fetches one page and appends its items to the shared data list, then returns that same list.
+	 * Fetches one page into a new list and returns it. onPostExecute appends it to the shared data
+	 * list on the UI thread.
 	 */
 	public class AllJustinSearchTask extends AsyncTask<String, Void, List<JustinItem>> {
 		String urlString;
 
 		@Override
 		protected List<JustinItem> doInBackground(String... params) {
+			List<JustinItem> result = new ArrayList<JustinItem>();
 
 			// Get the webservice response in Json format
 			JSONObject json = JSONParser.getJSONParserInstance().getJSONFromUrl(params[0]);
@@ -640,17 +645,8 @@ public class AllJustinSearchActivity extends Activity {
 							item.Title = "Email this token " + allSearchContest.Token + " to "
 									+ allSearchContest.Email + " to participate in the contest";
 						}
-						// The contest row is added on the UI thread. The result items below are
-						// appended from this background thread.
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-
-								data.add(item);
-
-							}
-						});
+						// The contest row comes first in the page, before the result items below.
+						result.add(item);
 					} catch (Exception e) {
 					}
 
@@ -696,9 +692,8 @@ public class AllJustinSearchActivity extends Activity {
 
 					JustinItem item = null;
 
-					// If any field read fails, the item is still added below. Fields not yet
-					// reached keep their empty defaults. A non-numeric Id makes parseInt throw, so
-					// URL is never read.
+					// The item is added only when every field was read and its type has a row
+					// layout. A non-numeric Id makes parseInt throw, so the item is left out.
 					try {
 						item = new JustinItem();
 
@@ -728,11 +723,12 @@ public class AllJustinSearchActivity extends Activity {
 							item.isFavourite = false;
 
 						item.URL = tempObj.getString("URL");
+						if (item.Type.matches("(?i)Tweet|TweetPic|Video|Movie|Contest"))
+							result.add(item);
 
 					} catch (Exception e) {
 					}
-					Log.v("+AllJustinSearchActivity=========>>>>>>", "adding data  item size " + data.size());
-					data.add(item);
+					Log.v("+AllJustinSearchActivity=========>>>>>>", "adding data  item size " + result.size());
 
 				}
 
@@ -753,8 +749,8 @@ public class AllJustinSearchActivity extends Activity {
 
 			}
 
-			Log.v("+AllJustinSearchActivity=========>>>>>>", "parser returning data size " + data.size());
-			return data;
+			Log.v("+AllJustinSearchActivity=========>>>>>>", "parser returning data size " + result.size());
+			return result;
 
 		}
 
@@ -764,6 +760,7 @@ public class AllJustinSearchActivity extends Activity {
 		 */
 		protected void onPostExecute(final List<JustinItem> result) {
 			super.onPostExecute(result);
+			data.addAll(result);
 
 			// Check on the first time to set the adapter
 			if (isFirstTime) {
@@ -831,10 +828,10 @@ public class AllJustinSearchActivity extends Activity {
 					urlToService = "http://utvstars.example/apps/V2/imageSearch.php?RequestType=ImageSearch&SrcString="
 							+ Utils.AppendUrl + "&page=" + currentPage + "&DeviceType=android&SortBy=1";
 				} else {
-					// On later pages, text searches send AppendUrl trimmed and URI-encoded. Image
-					// searches send it as stored.
+					// Text searches too send AppendUrl as stored, since it holds the typed text
+					// already encoded.
 					urlToService = "http://utvstars.example/apps/V2/imageSearch.php?RequestType=TextSearch&SrcString="
-							+ Utils.encodeURIComponent(Utils.AppendUrl.trim()).trim() + "&page=" + currentPage
+							+ Utils.AppendUrl + "&page=" + currentPage
 							+ "&DeviceType=android&SortBy=1";
 				}
 				Log.v("inside onscrolllistener ", "is true method of AllJustSearchActivity current page is " + currentPage);

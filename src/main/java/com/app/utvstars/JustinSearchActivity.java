@@ -431,9 +431,10 @@ public class JustinSearchActivity extends TabActivity {
 	
 
 	/**
-	 * Decodes Pathimage scaled to the screen size and rotates it 90 degrees, so width and height
-	 * swap: 480x640 becomes 640x480. Returns the rotated image desaturated. rotatedBitmap keeps a
-	 * colour copy of the same rotation.
+	 * Decodes Pathimage scaled to the screen size, or takes the passed bitmap when the path gives
+	 * no image, and rotates it 90 degrees, so width and height swap: 480x640 becomes 640x480.
+	 * Returns the rotated image desaturated. rotatedBitmap keeps a colour copy of the same
+	 * rotation.
 	 */
 	@SuppressLint("NewApi")
 	private Bitmap toGrayscale(Bitmap bmpOriginal) 
@@ -452,6 +453,8 @@ public class JustinSearchActivity extends TabActivity {
 				
 		//load  Bitmap Properly 
 		Bitmap bitmap = ImageDecoder.loadBitmap(Pathimage, width_, height_);		
+		if (bitmap == null)
+			bitmap = bmpOriginal;
 		
 		Matrix mt = new Matrix();
 		// Rotation happens before the copy and the filter, so both outputs share the same

@@ -207,7 +207,8 @@ public class SearchImage extends Activity {
 		progressDialog.setCancelable(true);
 		progressDialog.setMessage("Searching...");
 		progressDialog.setCanceledOnTouchOutside(false);
-		// Cancelling the progress dialog closes the screen, but the running task is not cancelled.
+		// Cancelling the progress dialog closes the screen. The running task still ends, but its
+		// result is dropped since the screen is finishing.
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
@@ -452,10 +453,10 @@ public class SearchImage extends Activity {
 
 								}
 
-								// A ticket entry replaces url_built with "&WinTicket=0" ("custom
-								// 3") or "&WinTicket=1" ("custom 4"), so it drops link entries
-								// parsed before it. Link entries after it are prepended.
-								url_built = "&WinTicket=" + WinTicket;
+								// A ticket entry appends "&WinTicket=0" ("custom 3") or
+								// "&WinTicket=1" ("custom 4") to the link entries parsed before it.
+								// Link entries after it are prepended, so the ticket stays last.
+								url_built = (url_built == null ? "" : url_built) + "&WinTicket=" + WinTicket;
 							}
 
 						}
@@ -536,6 +537,8 @@ public class SearchImage extends Activity {
 			super.onPostExecute(result);
 
 			progressDialog.dismiss();
+			if (isFinishing())
+				return;
 			// "nodata" is the failure marker set in doInBackground.
 			if (result.equals("nodata")) {
 				 callNewSnap();
@@ -785,7 +788,7 @@ public class SearchImage extends Activity {
 			Intent intent = null;
 
 			Bundle bundle = new Bundle();
-			Log.v("url_built after encoding>>>>>>>>>>>>>>>>", url_built);
+			Log.v("url_built after encoding>>>>>>>>>>>>>>>>", "" + url_built);
 			if (FromActivity.equalsIgnoreCase(MainActivity.ActivityName)) {
 				intent = new Intent(SearchImage.this,
 						JustinSearchActivity.class);

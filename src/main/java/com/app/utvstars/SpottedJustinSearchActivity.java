@@ -234,11 +234,15 @@ public class SpottedJustinSearchActivity extends Activity {
 							+ Utils.AppendUrl
 							+ "&page=1&DeviceType=android&SortBy=4";
 
-					// A new text search restarts at page 1 with an empty list, so the first result
-					// rebinds the adapter and scroll listener.
+					// A new text search restarts at page 1 with an empty list, which the list is
+					// told of, so the first result rebinds the adapter and scroll listener. A new
+					// listener waits for that result meanwhile.
 					isFirstTime = true;
 					currentPage = 1;
 					spotted_justin_search_datalist.clear();
+					if (spotted_justin_search_listview.getAdapter() != null)
+						((BaseAdapter) spotted_justin_search_listview.getAdapter()).notifyDataSetChanged();
+					spotted_justin_search_listview.setOnScrollListener(new EndlessScrollListener());
 					new JustinSearchSpottedTask().execute(urlToService);
 					handled = true;
 				}
@@ -363,18 +367,22 @@ public class SpottedJustinSearchActivity extends Activity {
 					+ "&page=1&DeviceType=android&SortBy=4";
 
 
-		// Starting a new search resets paging and empties the shared list, so the first page can
-		// rebind the adapter.
+		// Starting a new search resets paging and empties the shared list, which the list is told
+		// of, so the first page can rebind the adapter. A new listener waits for that page meanwhile.
 		isFirstTime = true;
 		currentPage = 1;
 		spotted_justin_search_datalist.clear();
+		if (spotted_justin_search_listview.getAdapter() != null)
+			((BaseAdapter) spotted_justin_search_listview.getAdapter()).notifyDataSetChanged();
+		spotted_justin_search_listview.setOnScrollListener(new EndlessScrollListener());
 
 		new JustinSearchSpottedTask().execute(urlToService);
 	}
 
 	/**
 	 * The image is decoded again from Pathimage, scaled to the display size, and turned 90
-	 * degrees. A colour copy goes into rotatedBitmap, and the grayscale version is returned.
+	 * degrees; when the path gives no image, the passed bitmap is turned instead. A colour copy
+	 * goes into rotatedBitmap, and the grayscale version is returned.
 	 */
 	@SuppressLint("NewApi")
 	private Bitmap toGrayscale(Bitmap bmpOriginal) {
@@ -386,6 +394,8 @@ public class SpottedJustinSearchActivity extends Activity {
 		Log.v("Pathimage in toGrayscale()======>>>>>>>>>>", "" + Pathimage);
 
 		Bitmap bitmap = ImageDecoder.loadBitmap(Pathimage, width_, height_);
+		if (bitmap == null)
+			bitmap = bmpOriginal;
 		Matrix mt = new Matrix();
 		mt.postRotate(90);
 		Bitmap bmpGrayscale = Bitmap.createBitmap(bitmap, 0, 0,
@@ -412,12 +422,13 @@ public class SpottedJustinSearchActivity extends Activity {
 	}
 
 	/**
-	 * Each run fetches one page and appends its items to the static
-	 * spotted_justin_search_datalist. The first run of a search binds the adapter; later runs only
-	 * refresh it.
+	 * Each run fetches one page into its own pageList, which onPostExecute appends to the static
+	 * spotted_justin_search_datalist on the UI thread. The first run of a search binds the
+	 * adapter; later runs only refresh it.
 	 */
 	public class JustinSearchSpottedTask extends AsyncTask<String, Void, Void> {
 		SpottedJustinSearchAdapter adapter = new SpottedJustinSearchAdapter();
+		List<SpottedActivity.SpottedItem> pageList = new ArrayList<SpottedActivity.SpottedItem>();
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -468,12 +479,8 @@ public class SpottedJustinSearchActivity extends Activity {
 									+ spottedSearchContest.Email
 									+ " to participate in the contest";
 
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								spotted_justin_search_datalist.add(tempspottedItem);
-							}
-						});
+						// The contest row comes first in the page.
+						pageList.add(tempspottedItem);
 
 					} catch (Exception ex) {
 						Log.e("inside class " + getClass().getSimpleName()
@@ -534,7 +541,7 @@ public class SpottedJustinSearchActivity extends Activity {
 
 						tempItem.DateTime = jsonObject2.getString("DateTime");
 						Log.e("Spotted Item adding Iteration =========>>>>>>>>>"+ i ," "+tempItem.Description);
-						spotted_justin_search_datalist.add(tempItem);
+						pageList.add(tempItem);
 
 					} catch (Exception ex) {
 						Log.e("inside class " + getClass().getSimpleName()
@@ -564,6 +571,7 @@ public class SpottedJustinSearchActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			spotted_justin_search_datalist.addAll(pageList);
 			dialog.dismiss();
 			resultsTitle.setText("Results("
 					+ spotted_justin_search_datalist.size() + ")");
@@ -632,7 +640,7 @@ public class SpottedJustinSearchActivity extends Activity {
 							+ "&DeviceType=android&SortBy=4";
 				else
 					urlToService = "http://api.example/apps/V2/imageSearch.php?RequestType=TextSearch&SrcString="
-							+ Utils.encodeURIComponent(Utils.AppendUrl).trim()
+							+ Utils.AppendUrl
 							+ "&page="
 							+ currentPage
 							+ "&DeviceType=android&SortBy=4";

@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -238,7 +240,7 @@ public class HttpConnection {
 	}
 	
 	/**
-	* get Server Entity as String
+	* get Server Entity as String, read as UTF-8; the stream is closed once read
 	* @return Entity String value or null
 	*/
 	public static String getContentString(HttpURLConnection Connection)
@@ -248,12 +250,14 @@ public class HttpConnection {
 
 		String Entity;
 		InputStream inputStream = Connection.getInputStream();
+		Reader reader = new InputStreamReader(inputStream, "UTF-8");
 		StringBuffer buf = new StringBuffer();
 		int c;
 
-		while ((c = inputStream.read()) != -1) {
+		while ((c = reader.read()) != -1) {
 			buf.append((char) c);
 		}
+		reader.close();
 
 		try {
 			Entity = buf.toString();

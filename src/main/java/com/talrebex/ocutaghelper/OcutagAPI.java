@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
+import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -159,7 +160,7 @@ public class OcutagAPI {
 		}
 		// create Http Request
 		HttpConnection httpConnection = new HttpConnection.Builder("POST",
-				"http://" + Host + "/v1/collections/" + CollectionName + "?match")
+				"http://" + Host + "/v1/collections/" + URLEncoder.encode(CollectionName, "UTF-8").replace("+", "%20") + "?match")
 				.setDate(getDate()).setHost(Host)
 				.setKeys(DevIdentifier, DevSharedSecret, AppIdentifier, AppSharedSecret)
 				.setContentLength(Integer.toString(UserContent.length))
@@ -197,7 +198,7 @@ public class OcutagAPI {
 		}
 		// create Http Request
 		HttpConnection httpConnection = new HttpConnection.Builder("POST",
-				"http://" + Host + "/v1/stores/" + StoreName + "?match")
+				"http://" + Host + "/v1/stores/" + URLEncoder.encode(StoreName, "UTF-8").replace("+", "%20") + "?match")
 				.setDate(getDate()).setHost(Host)
 				.setKeys(DevIdentifier, DevSharedSecret, AppIdentifier, AppSharedSecret)
 				.setContentLength(Integer.toString(Label.length))
