@@ -19,6 +19,7 @@ import com.app.utvstars.AllJustinSearchActivity.JustinItem;
 import android.view.KeyEvent;
 
 import com.app.utvstars.zutils.OcutagParser;
+import com.talrebex.ocutaghelper.HttpConnection;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,6 +29,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +110,7 @@ public class SnapSearchTest extends Phone {
 		idle();
 
 		waitUntil("the search results screen", () -> shadowOf(search).peekNextStartedActivity() != null);
+		TextSearchTest.backgroundFirst();
 		JustinSearchActivity results = follow(search, JustinSearchActivity.class);
 		AllJustinSearchActivity all = shownTab(results);
 		ListView list = (ListView) all.findViewById(R.id.justin_all_search_listview);
@@ -114,6 +120,7 @@ public class SnapSearchTest extends Phone {
 		while (!((JustinItem) list.getItemAtPosition(contest)).Type.equals("Contest")) {
 			contest++;
 		}
+		assertEquals(0, contest);
 		String token = ((TextView) list.getAdapter().getView(contest, null, list)
 				.findViewById(R.id.special_item_text)).getText().toString().split(" ")[3];
 		assertEquals("Email this token " + token
@@ -159,6 +166,41 @@ public class SnapSearchTest extends Phone {
 		shadowOf(search).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
 				shadowOf(camera).getResultIntent());
 		assertEquals(Arrays.asList("3001", "2003", "4001"), results(search, 3));
+	}
+
+	@Test
+	public void aPictureTheCameraHandsBackAsAContentUriIsSentFromTheResultsScreen() throws Exception {
+		Activity results = TextSearchTest.search("monsoon");
+		results.findViewById(R.id.snapSearchLayout).performClick();
+		shadowOf(results).receiveResult(shadowOf(results).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("CustomCameraResultKey", "content://media/external/images/media/7"));
+		dialogAfterSearch(follow(results, SearchImage.class));
+		assertEquals(1, requestsWith("/v1/collections/UTV?match"));
+	}
+
+	@Test
+	public void anOcutagAnswerIsReadAsUtf8() throws Exception {
+		String title = "<title>Kavya\u2019s Goa</title>";
+		HttpURLConnection answer = new HttpURLConnection(new URL("http://api.ocutag.com/")) {
+			@Override
+			public InputStream getInputStream() {
+				return new ByteArrayInputStream(title.getBytes(StandardCharsets.UTF_8));
+			}
+
+			@Override
+			public void connect() {
+			}
+
+			@Override
+			public void disconnect() {
+			}
+
+			@Override
+			public boolean usingProxy() {
+				return false;
+			}
+		};
+		assertEquals(title, HttpConnection.getContentString(answer));
 	}
 
 	@Test

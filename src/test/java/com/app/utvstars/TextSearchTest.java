@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +54,30 @@ public class TextSearchTest extends Phone {
 	static void scrollToEnd(ListView list) {
 		int total = list.getCount();
 		shadowOf(list).getOnScrollListener().onScroll(list, total - 2, 2, total);
+	}
+
+	/**
+	 * From now on each task's background part ends before the test goes on, and what it posts
+	 * waits for the main thread to run.
+	 */
+	static void backgroundFirst() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread worker = new Thread(task);
+			worker.start();
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/**
+	 * Lays the list out a pixel lower, as a change above it would, without measuring it again;
+	 * a list whose rows changed untold then throws.
+	 */
+	static void layOut(ListView list) {
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 	}
 
 	/** Counts the times the list is told its rows changed. */
@@ -122,17 +147,35 @@ public class TextSearchTest extends Phone {
 	}
 
 	@Test
-	public void aTwoWordSearchTypedOnTheResultsScreenRefreshesTheShownTab() throws Exception {
-		JustinSearchActivity results = search("Kavya");
+	public void aTwoWordSearchTypedOnTheResultsScreenAfterPagingToTheEndStartsOverAndPagesAgain()
+			throws Exception {
+		JustinSearchActivity results = search("monsoon diaries");
 		ListView all = shown(results, R.id.justin_all_search_listview);
-		assertEquals(3, all.getCount());
+		backgroundFirst();
+		scrollToEnd(all);
+		layOut(all);
+		waitUntil("page 2", () -> all.getCount() == 6);
+		scrollToEnd(all);
 
 		type((EditText) results.findViewById(R.id.editText_search), "monsoon diaries");
+		layOut(all);
 		waitUntil("the new search", () -> all.getCount() == 5);
 		scrollToEnd(all);
-		waitUntil("page 2", () -> all.getCount() == 6);
+		waitUntil("its page 2", () -> all.getCount() == 6);
 		assertEquals(Arrays.asList("1001", "3001", "2003", "4001", "3005", "3007"), ids(all));
-		assertEquals(1, requestsWith("SrcString=monsoon+diaries&page=1"));
-		assertEquals(1, requestsWith("SrcString=monsoon%2Bdiaries&page=2"));
+		assertEquals(2, requestsWith("SrcString=monsoon+diaries&page=1"));
+		assertEquals(2, requestsWith("SrcString=monsoon+diaries&page=2"));
+	}
+
+	@Test
+	public void aSpottedPageAddedWhileTheListIsLaidOutKeepsTheTextAsTyped() throws Exception {
+		JustinSearchActivity results = search("the ");
+		results.findViewById(R.id.justin_search_results_search_layout).performClick();
+		ListView spotted = shown(results, R.id.justin_spotted_search_listview);
+		backgroundFirst();
+		scrollToEnd(spotted);
+		layOut(spotted);
+		waitUntil("page 2", () -> spotted.getCount() == 7);
+		assertEquals(1, requestsWith("SrcString=the+&page=2", "SortBy=4"));
 	}
 }
