@@ -34,6 +34,7 @@ public class MovieClipsActivity extends Activity {
 	String movieID;
 	List<VideosActivity.VideosItem> movieClipsList;
 	ProgressDialog dialog;
+	MovieClipsFeedTask feedTask;
 	LinearLayout movie_clips_no_item, movieClipsLayout;
 	private void intitializeDialog() {
 		dialog = new ProgressDialog(this);
@@ -80,9 +81,17 @@ public class MovieClipsActivity extends Activity {
 			
 			}});
         intitializeDialog();
-        new MovieClipsFeedTask().execute(movieClipsURL);
+        (feedTask = new MovieClipsFeedTask()).execute(movieClipsURL);
       
     }
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing would leak its window with this activity, and the
+		// clips task would still come back to it.
+		feedTask.cancel(false);
+		dialog.dismiss();
+		super.onDestroy();
+	}
 public class MovieClipsAdapter extends BaseAdapter {
         Context context;
 
@@ -146,7 +155,7 @@ public class MovieClipsAdapter extends BaseAdapter {
 
                 int sec = Integer.parseInt(movieClipsList.get(position).Duration);
 				int hours = sec / 3600, remainder = sec % 3600, min = remainder / 60, seconds = remainder % 60;
-				holder.duration.setText("Duration: "+min+":"+seconds+" min");
+				holder.duration.setText("Duration: "+(hours * 60 + min)+":"+seconds+" min");
             
 		
         	    holder.ratingbar.setRating(Float.parseFloat(movieClipsList.get(position).Rate.trim()));
@@ -223,12 +232,12 @@ public class MovieClipsFeedTask extends AsyncTask<String, Void, List<VideosActiv
                          tempVideosItem.Id=videoItemObject.getString("Id");
                          tempVideosItem.isRate = videoItemObject.getInt("isRate");
                          tempVideosItem.isFavourite = false;
+                         // Added only when every field was read.
+                         movieClipsList.add(tempVideosItem);
                         
                  } catch (Exception e) {
                     	 Log.v("inside catch of---------------->>>>>>>>", "parsing");
                  }
-                   
-                 movieClipsList.add(tempVideosItem);
          }
 		return movieClipsList;
 	}

@@ -258,7 +258,8 @@ public class NewMoviesUpdatedActivity extends Activity implements
 				break;
 			}
 		}
-		itemsOffset += 14;
+		// The next pass starts after the pairs drawn; an odd movie left over waits for it.
+		itemsOffset += (newMoviesList.size() - itemsOffset) / 2 * 2;
 	}
 
 	private void updateViewOdd() {
@@ -356,7 +357,8 @@ public class NewMoviesUpdatedActivity extends Activity implements
 				break;
 			}
 		}
-		itemsOffset += 16;
+		// Every loaded movie is drawn, the last one alone when none follows it.
+		itemsOffset = newMoviesList.size();
 	}
 
 	
@@ -373,28 +375,35 @@ public class NewMoviesUpdatedActivity extends Activity implements
 				totalNoOfMovies = json.getJSONArray("Movies").getJSONObject(0).getInt("Total");
 
 				for (int i = 0; movie_array != null && i < movie_array.length(); i++) {
-					JSONObject movie_obj = movie_array.getJSONObject(i);
+					// A movie whose fields can't all be read is left out; the rest of the page is
+					// still read.
+					try {
+						JSONObject movie_obj = movie_array.getJSONObject(i);
 
-					MoviesActivity.MovieItem tempMovieItem = new MoviesActivity.MovieItem();
-					tempMovieItem.banner = movie_obj.getString("banner");
-					tempMovieItem.Cost = movie_obj.getString("Cost");
-					tempMovieItem.Description = movie_obj.getString("Description");
-					tempMovieItem.Duration = movie_obj.getString("Duration");
-					tempMovieItem.Guid = movie_obj.getString("Guid");
-					tempMovieItem.Id = movie_obj.getString("Id");
-					tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(NewMoviesUpdatedActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
-					tempMovieItem.isRate = movie_obj.getInt("isRate");
-					tempMovieItem.Title = movie_obj.getString("Title");
-					tempMovieItem.ItunesProduct = movie_obj.getString("ItunesProduct");
-					tempMovieItem.MovieCategory = movie_obj.getString("MovieCategory");
-					tempMovieItem.Rate = movie_obj.getString("Rate");
-					tempMovieItem.ReleaseDate = movie_obj.getString("ReleaseDate");
-					tempMovieItem.ThumbImage = movie_obj.getString("ThumbImage");
-					tempMovieItem.URL = movie_obj.getString("Url");
+						MoviesActivity.MovieItem tempMovieItem = new MoviesActivity.MovieItem();
+						tempMovieItem.banner = movie_obj.getString("banner");
+						tempMovieItem.Cost = movie_obj.getString("Cost");
+						tempMovieItem.Description = movie_obj.getString("Description");
+						tempMovieItem.Duration = movie_obj.getString("Duration");
+						tempMovieItem.Guid = movie_obj.getString("Guid");
+						tempMovieItem.Id = movie_obj.getString("Id");
+						tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(NewMoviesUpdatedActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
+						tempMovieItem.isRate = movie_obj.getInt("isRate");
+						tempMovieItem.Title = movie_obj.getString("Title");
+						tempMovieItem.ItunesProduct = movie_obj.getString("ItunesProduct");
+						tempMovieItem.MovieCategory = movie_obj.getString("MovieCategory");
+						tempMovieItem.Rate = movie_obj.getString("Rate");
+						tempMovieItem.ReleaseDate = movie_obj.getString("ReleaseDate");
+						tempMovieItem.ThumbImage = movie_obj.getString("ThumbImage");
+						tempMovieItem.URL = movie_obj.getString("Url");
 
-					newMoviesList.add(tempMovieItem);
+						newMoviesList.add(tempMovieItem);
+					} catch (Exception e) {
+					}
 				}
 			} catch (Exception e) {
+				// The page was not read, so the next scroll asks for it again.
+				pagecount--;
 			}
 
 			return null;

@@ -160,9 +160,8 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
             String url = params[0];
             JSONObject jsonObject = jsonParser.getJSONFromUrl(url);
             try {
-                // Any failure is swallowed, including a missing key, a null response or a
-                // non-numeric Id. Items parsed before the failure stay in the list, and the rest
-                // of that page is dropped.
+                // A null response or a missing list is swallowed and the page gives no movies;
+                // a movie with a missing key or a non-numeric Id is left out below.
                 JSONArray jsonArray = jsonObject.getJSONArray("Movies").getJSONObject(0).getJSONArray("Movie");
 
                 // Total is the server-side count over all pages. updateViewEven and updateViewOdd
@@ -172,37 +171,44 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
 
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonMovieObject = jsonArray.getJSONObject(i);
-                        MoviesActivity.MovieItem tempMovieItem = new MoviesActivity.MovieItem();
+                        // A movie whose fields can't all be read is left out; the rest of the
+                        // page is still read.
+                        try {
+                            JSONObject jsonMovieObject = jsonArray.getJSONObject(i);
+                            MoviesActivity.MovieItem tempMovieItem = new MoviesActivity.MovieItem();
 
-                        tempMovieItem.banner = jsonMovieObject.getString("banner");
-                        tempMovieItem.Cost = jsonMovieObject.getString("Cost");
-                        tempMovieItem.Description = jsonMovieObject.getString("Description");
-                        tempMovieItem.Duration = jsonMovieObject.getString("Duration");
-                        tempMovieItem.Guid = jsonMovieObject.getString("Guid");
-                        tempMovieItem.Id = jsonMovieObject.getString("Id");
+                            tempMovieItem.banner = jsonMovieObject.getString("banner");
+                            tempMovieItem.Cost = jsonMovieObject.getString("Cost");
+                            tempMovieItem.Description = jsonMovieObject.getString("Description");
+                            tempMovieItem.Duration = jsonMovieObject.getString("Duration");
+                            tempMovieItem.Guid = jsonMovieObject.getString("Guid");
+                            tempMovieItem.Id = jsonMovieObject.getString("Id");
 
-                        // The favourite flag comes from the local database, not the feed, so it
-                        // reflects what was saved on this device.
-                        tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(OtherMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
-                        tempMovieItem.isRate = jsonMovieObject.getInt("isRate");
+                            // The favourite flag comes from the local database, not the feed, so it
+                            // reflects what was saved on this device.
+                            tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(OtherMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
+                            tempMovieItem.isRate = jsonMovieObject.getInt("isRate");
 
-                        tempMovieItem.Title = jsonMovieObject.getString("Title");
-                        tempMovieItem.ItunesProduct = jsonMovieObject.getString("ItunesProduct");
-                        tempMovieItem.MovieCategory = jsonMovieObject.getString("MovieCategory");
-                        tempMovieItem.Rate = jsonMovieObject.getString("Rate");
+                            tempMovieItem.Title = jsonMovieObject.getString("Title");
+                            tempMovieItem.ItunesProduct = jsonMovieObject.getString("ItunesProduct");
+                            tempMovieItem.MovieCategory = jsonMovieObject.getString("MovieCategory");
+                            tempMovieItem.Rate = jsonMovieObject.getString("Rate");
 
-                        tempMovieItem.ReleaseDate = jsonMovieObject.getString("ReleaseDate");
-                        tempMovieItem.ThumbImage = jsonMovieObject.getString("ThumbImage");
-                        tempMovieItem.URL = jsonMovieObject.getString("Url");
+                            tempMovieItem.ReleaseDate = jsonMovieObject.getString("ReleaseDate");
+                            tempMovieItem.ThumbImage = jsonMovieObject.getString("ThumbImage");
+                            tempMovieItem.URL = jsonMovieObject.getString("Url");
 
-                        // The list is appended to on the background thread and read in
-                        // onPostExecute on the UI thread.
-                        newMoviesList.add(tempMovieItem);
+                            // The list is appended to on the background thread and read in
+                            // onPostExecute on the UI thread.
+                            newMoviesList.add(tempMovieItem);
+                        } catch (Exception e) {
+                        }
 
                     }
                 }
             } catch (Exception e) {
+                // The page was not read, so the next request asks for it again.
+                pagecount--;
             }
 
             return null;
@@ -295,9 +301,14 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
             //Restoring the saved preferences
             SharedPreferences settings = getSharedPreferences("pref", 0);
             // The saved index is read into mSelectedItem as soon as the list is shown, so the
-            // filter is set even if the user presses Ok without touching the list.
-            mSelectedItem = items[settings.getInt("selectedItem", 0)].toString();
-            builder.setSingleChoiceItems(items, settings.getInt("selectedItem", 0), new DialogInterface.OnClickListener() {
+            // filter is set even if the user presses Ok without touching the list. An index saved
+            // when the list was longer falls back to "All".
+            int selectedItem = settings.getInt("selectedItem", 0);
+            if (selectedItem >= items.length) {
+                selectedItem = 0;
+            }
+            mSelectedItem = items[selectedItem].toString();
+            builder.setSingleChoiceItems(items, selectedItem, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
 
@@ -508,9 +519,9 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
         }
 
 
-        // The next pass starts 14 items further on, which matches the step used by the even branch
-        // of onScrollChanged; updateView then flips to odd.
-        itemsOffset += 14;
+        // The next pass starts after the movies the rows show, two to a row, so a short or failed
+        // page moves it only as far as was drawn; updateView then flips to odd.
+        itemsOffset = 2 * Linear_view.getChildCount();
 
     }
 
@@ -636,9 +647,8 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         }
 
-        // The next pass starts 16 items further on, which matches the step used by the odd branch
-        // of onScrollChanged.
-        itemsOffset += 16;
+        // As in updateViewEven, the next pass starts after the movies the rows show.
+        itemsOffset = 2 * Linear_view.getChildCount();
     }
 
     AlertDialog levelDialog;

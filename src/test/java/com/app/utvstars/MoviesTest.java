@@ -1,6 +1,8 @@
 package com.app.utvstars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,14 +10,17 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.app.utvstars.movies.MovieDetailsActivity;
+import com.app.utvstars.movies.MovieSearchActivity;
 import com.app.utvstars.movies.MoviesActivity;
 import com.app.utvstars.movies.MoviesActivity.MovieItem;
 import com.app.utvstars.movies.PopularMoviesTabActivity;
@@ -26,10 +31,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stub.BackendStub;
 
 public class MoviesTest extends Phone {
 
@@ -76,6 +85,32 @@ public class MoviesTest extends Phone {
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/**
+	 * Scrolls to the list's end with the page task's background part run at once, then lays the
+	 * list out before the main thread runs the task's result: a list whose rows changed before it
+	 * was told throws then.
+	 */
+	static void layOutBeforePage2Posts(ListView list) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		TextSearchTest.scrollToEnd(list);
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+	}
+
+	/** The network drops: every request fails until the stand-in is reached again. */
+	static void networkDown() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	static MovieSearchActivity searchThe() {
+		MovieSearchActivity search = launch(MovieSearchActivity.class,
+				new Intent().putExtra("TextSearch", "the"));
+		ListView list = (ListView) search.findViewById(R.id.movie_search_listview);
+		waitUntil("5 results", () -> list.getCount() == 5);
+		return search;
 	}
 
 	@Test
@@ -184,5 +219,105 @@ public class MoviesTest extends Phone {
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 		follow(movies, CustomCamera.class);
+	}
+
+	@Test
+	public void aPageThatFailsIsAskedForAgainAndTheGridDrawsItsMovies() {
+		MoviesActivity movies = launch(MoviesActivity.class, new Intent());
+		NewMoviesUpdatedActivity newTab = (NewMoviesUpdatedActivity) movies.getLocalActivityManager()
+				.getCurrentActivity();
+		waitUntil("the New grid", () -> newTab.Linear_view.getChildCount() == 7);
+		networkDown();
+		newTab.scrollView.scrollTo(0, newTab.Linear_view.getHeight());
+		waitUntil("the failed page", () -> newTab.Linear_view.getChildCount() == 8);
+
+		BackendStub.start();
+		newTab.scrollView.scrollTo(0, newTab.Linear_view.getHeight());
+		waitUntil("the page again", () -> requestsWith("SortBy=1", "page=") == 2 && !newTab.isParsingstarted);
+		assertEquals(1, requestsWith("SortBy=1", "page=2"));
+		assertEquals(NEWEST, ids(newTab.newMoviesList));
+		assertEquals(9, newTab.Linear_view.getChildCount());
+	}
+
+	@Test
+	public void theOtherTabOffersAllWhenTheSavedLanguageIsNoLongerListed() {
+		// Tamil, chosen on an earlier run; the languages don't come now.
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putInt("selectedItem", 2).commit();
+		networkDown();
+		OtherMoviesTabActivity other = tab(launch(MoviesActivity.class, new Intent()), R.id.movies_btn_other,
+				OtherMoviesTabActivity.class);
+		chooseLanguage(other, -1);
+		assertEquals(Arrays.asList("All"), other.movieLanguageList);
+		assertEquals("All", other.mSelectedItem);
+	}
+
+	@Test
+	public void popularTopRatedAndSearchResultsAddPage2OnTheMainThread() {
+		MoviesActivity movies = launch(MoviesActivity.class, new Intent());
+		for (int button : new int[] { R.id.movies_btn_utvstar, R.id.movies_btn_tweets }) {
+			ListView list = loadedList(tab(movies, button, ListActivity.class));
+			layOutBeforePage2Posts(list);
+			assertEquals(18, list.getCount());
+		}
+		ListView results = (ListView) searchThe().findViewById(R.id.movie_search_listview);
+		layOutBeforePage2Posts(results);
+		assertEquals(10, results.getCount());
+	}
+
+	@Test
+	public void aSearchTypedOnTheResultsIsEncodedOnceAndPagesFromItsOwnStart() {
+		MovieSearchActivity search = searchThe();
+		ListView list = (ListView) search.findViewById(R.id.movie_search_listview);
+		TextSearchTest.scrollToEnd(list);
+		waitUntil("page 2", () -> list.getCount() == 10);
+		// The user scrolls to the end of the results, where page 3 is empty.
+		list.setSelection(9);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, list.getWidth(), list.getHeight());
+		waitUntil("the end of the results", () -> requestsWith("SrcString=the&page=3") == 1);
+
+		TextSearchTest.type((EditText) search.findViewById(R.id.editText_search), "monsoon diaries");
+		waitUntil("the new search", () -> list.getCount() == 1);
+		TextSearchTest.scrollToEnd(list);
+		assertEquals(1, requestsWith("SrcString=monsoon+diaries&page=2"));
+	}
+
+	/** Native graphics, where a path that names no file decodes to nothing, as on a phone. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCameraResultWithoutAFileSearchesThePictureTheCameraHandsBack() {
+		MoviesActivity movies = launch(MoviesActivity.class, new Intent());
+		Activity[] screens = { movies, searchThe() };
+		int[] icons = { R.id.searchRootLayout, R.id.snapSearchLayout };
+		for (int i = 0; i < 2; i++) {
+			screens[i].findViewById(icons[i]).performClick();
+			Intent camera = shadowOf(screens[i]).getNextStartedActivity();
+			shadowOf(screens[i]).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(
+					"CustomCameraResultKey", "").putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+			assertEquals(SearchImage.class.getName(),
+					shadowOf(screens[i]).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void theClipsScreenLetsGoOfItsDialogWhenDestroyedWhileLoading() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		ActivityController<MovieClipsActivity> clips = Robolectric.buildActivity(MovieClipsActivity.class,
+				new Intent().putExtra("MovieID", "4001")).setup();
+		assertTrue(clips.get().dialog.isShowing());
+		clips.pause().stop().destroy();
+		assertFalse(clips.get().dialog.isShowing());
+	}
+
+	@Test
+	public void aMovieStarredEarlierIsRemovedByItsStarInTopRatedAndTheSearchResults() {
+		for (int open = 0; open < 4; open++) {
+			ListView list = open < 2 ? loadedList(tab(launch(MoviesActivity.class, new Intent()),
+					R.id.movies_btn_tweets, TopRatedMoviesTabActivity.class))
+					: (ListView) searchThe().findViewById(R.id.movie_search_listview);
+			list.getAdapter().getView(0, null, list).findViewById(R.id.allmovies_layout_fav).performClick();
+			assertEquals(open % 2 == 0, FavouritesTest.store().getAllMovieItems().size() == 1);
+		}
 	}
 }

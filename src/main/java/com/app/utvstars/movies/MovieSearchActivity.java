@@ -171,6 +171,8 @@ public class MovieSearchActivity extends Activity{
 	Log.v("Pathimage in toGrayscale()======>>>>>>>>>>", "" + Pathimage);
 	// The image is reloaded from Pathimage and rotated by 90 degrees
 	Bitmap bitmap = ImageDecoder.loadBitmap(Pathimage, width_, height_);
+	// An empty or content-Uri path decodes to nothing; the bitmap passed in is used then.
+	if (bitmap == null) bitmap = bmpOriginal;
 	Matrix mt = new Matrix();
 	mt.postRotate(90f);
 	Bitmap bmpGrayscale = Bitmap.createBitmap(bitmap, 0, 0,
@@ -325,7 +327,8 @@ public class MovieSearchActivity extends Activity{
 		    urlToService = "http://moviesearch.example/apps/V2/imageSearch.php?RequestType=ImageSearch&SrcString=" + Utils.AppendUrl
 			    + "&page=" + currentPage + "&DeviceType=android&SortBy=2";
 		} else {
-		    urlToService = "http://moviesearch.example/apps/V2/imageSearch.php?RequestType=TextSearch&SrcString=" + Utils.encodeURIComponent(Utils.AppendUrl.trim()).trim() +"&page="+ currentPage + "&DeviceType=android&SortBy=2";
+		    // AppendUrl holds the text encoded once already, as page 1 sends it.
+		    urlToService = "http://moviesearch.example/apps/V2/imageSearch.php?RequestType=TextSearch&SrcString=" + Utils.AppendUrl +"&page="+ currentPage + "&DeviceType=android&SortBy=2";
 		}
 		new MoviesSearchFeedTask().execute(urlToService);
 		loading = true;
@@ -374,6 +377,8 @@ public class MovieSearchActivity extends Activity{
 	    JSONParser jsonParserObj = JSONParser.getJSONParserInstance();
 
 	    JSONObject jsonObject = jsonParserObj.getJSONFromUrl(params[0]);
+	    // The page is read into its own list; onPostExecute adds it to the one the adapter reads.
+	    List<MoviesActivity.MovieItem> pageItems = new ArrayList<MoviesActivity.MovieItem>();
 	    
 	    if(isContestItemAvailable) {
 		JSONObject contestJsonObject = null;
@@ -397,7 +402,7 @@ public class MovieSearchActivity extends Activity{
 			     } else {
 				 tempVideosItem.Title = "Email this token  "+ movieSearchContest.Token +" to "+movieSearchContest.Email+" to participate in the contest";
 			     }
-			     moviesSearchlist.add(tempVideosItem);
+			     pageItems.add(tempVideosItem);
 			     
 			 }catch (Exception e) {
 			     Log.e("inside class "+ getClass().getSimpleName()+ " method "+ new Exception().getStackTrace()[0], " Exception message"+ String.valueOf(e.getClass()));
@@ -447,7 +452,7 @@ public class MovieSearchActivity extends Activity{
 			    .getString("ThumbImage");
 		    tempMovieItem.banner = tempMovieItem.ThumbImage;
 		    tempMovieItem.URL = jsonMovieObject.getString("URL");
-		    moviesSearchlist.add(tempMovieItem);
+		    pageItems.add(tempMovieItem);
 		} catch (Exception e) {
 		    Log.e("inside class "+ getClass().getSimpleName()+ " method "+ new Exception().getStackTrace()[0], " Exception message"+ String.valueOf(e.getClass()));
 		}
@@ -464,7 +469,7 @@ public class MovieSearchActivity extends Activity{
 	    }
 	}
 
-	    return moviesSearchlist;
+	    return pageItems;
 	}
 
 	protected void onPostExecute(List<MoviesActivity.MovieItem> result) {
@@ -472,10 +477,14 @@ public class MovieSearchActivity extends Activity{
 	    if (progressDialog != null && progressDialog.isShowing()) {
 		progressDialog.dismiss();
 	    }
+	    moviesSearchlist.addAll(result);
 	    movieTitle.setText("Results("+moviesSearchlist.size()+")");
 	    if (isFirstTime) {
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
+		// A new search pages from its own start. The listener is set once its rows are in: set
+		// while the list still counts the old rows, it would at once ask for a page after them.
+		listView.setOnScrollListener(new EndlessScrollListener());
 		isFirstTime = false;
 	    } else {
 		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();

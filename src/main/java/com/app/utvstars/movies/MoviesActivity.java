@@ -471,6 +471,8 @@ public class MoviesActivity extends TabActivity {
 	             
 	        Bitmap bitmap = null;
 	        bitmap = ImageDecoder.loadBitmap(Pathimage, width_, height_);
+	        // An empty or content-Uri path decodes to nothing; the bitmap passed in is used then.
+	        if (bitmap == null) bitmap = bmpOriginal;
 	        Matrix mt = new Matrix();
 	        // A 90 degree rotation swaps the dimensions, so a 480x640 image comes out 640x480.
 	        mt.postRotate(90);
@@ -514,6 +516,11 @@ public class MoviesActivity extends TabActivity {
 		movies_btn_topRated.setTypeface(Typeface.DEFAULT);
 		movies_btn_newMovies.setTypeface(Typeface.DEFAULT);
 		movies_btn_other.setTypeface(Typeface.DEFAULT);
+		// The layout's text colour of a button not selected.
+		movies_btn_mostPopular.setTextColor(Color.parseColor("#212121"));
+		movies_btn_topRated.setTextColor(Color.parseColor("#212121"));
+		movies_btn_newMovies.setTextColor(Color.parseColor("#212121"));
+		movies_btn_other.setTextColor(Color.parseColor("#212121"));
 		if(i == 0){
 			movies_btn_mostPopular.setBackgroundResource(R.drawable.selected);
 			movies_btn_mostPopular.setTextColor(Color.WHITE);

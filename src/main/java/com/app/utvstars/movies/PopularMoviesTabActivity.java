@@ -96,43 +96,47 @@ public class PopularMoviesTabActivity extends ListActivity {
 					.getJSONFromUrl(params[0]);
 
 			JSONArray MediaJSONArray, media_array;
-			// Any JSON error, including a null response, ends parsing at that point. Items added
-			// before it stay, and the same list is still returned.
+			// The page is read into its own list; onPostExecute adds it to the one the adapter reads.
+			List<MovieItem> pageItems = new ArrayList<MovieItem>();
+			// A null response or an unreadable "Movies" gives an empty page.
 			try {
 				MediaJSONArray = jObj.getJSONArray("Movies");
 				media_array = MediaJSONArray.getJSONObject(0).getJSONArray(
 						"Movie");
-				// Items go straight into the shared list the adapter reads, so each page adds to
-				// the rows already shown rather than replacing them.
 				for (int i = 0; media_array != null && i < media_array.length(); i++) {
 
-					JSONObject e = media_array.getJSONObject(i);
+					// A movie whose fields can't all be read is left out; the rest of the page is
+					// still read.
+					try {
+						JSONObject e = media_array.getJSONObject(i);
 
-					MovieItem tempMovieItem = new MovieItem();
+						MovieItem tempMovieItem = new MovieItem();
 
-					tempMovieItem.banner = e.getString("banner");
-					tempMovieItem.Cost = e.getString("Cost");
-					tempMovieItem.Description = e.getString("Description");
-					tempMovieItem.Duration = e.getString("Duration");
-					tempMovieItem.Guid = e.getString("Guid");
-					tempMovieItem.Id = e.getString("Id");
+						tempMovieItem.banner = e.getString("banner");
+						tempMovieItem.Cost = e.getString("Cost");
+						tempMovieItem.Description = e.getString("Description");
+						tempMovieItem.Duration = e.getString("Duration");
+						tempMovieItem.Guid = e.getString("Guid");
+						tempMovieItem.Id = e.getString("Id");
 
-					// Id must parse as an int here; a non-numeric Id throws and ends the page.
-					tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(PopularMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
-					tempMovieItem.isRate = e.getInt("isRate");
-					tempMovieItem.Title = e.getString("Title");
-					tempMovieItem.ItunesProduct = e.getString("ItunesProduct");
-					tempMovieItem.MovieCategory = e.getString("MovieCategory");
-					tempMovieItem.Rate = e.getString("Rate");
-					tempMovieItem.ReleaseDate = e.getString("ReleaseDate");
-					tempMovieItem.ThumbImage = e.getString("ThumbImage");
-					tempMovieItem.URL = e.getString("Url");
+						// Id must parse as an int; a non-numeric Id throws and leaves the movie out.
+						tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(PopularMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
+						tempMovieItem.isRate = e.getInt("isRate");
+						tempMovieItem.Title = e.getString("Title");
+						tempMovieItem.ItunesProduct = e.getString("ItunesProduct");
+						tempMovieItem.MovieCategory = e.getString("MovieCategory");
+						tempMovieItem.Rate = e.getString("Rate");
+						tempMovieItem.ReleaseDate = e.getString("ReleaseDate");
+						tempMovieItem.ThumbImage = e.getString("ThumbImage");
+						tempMovieItem.URL = e.getString("Url");
 
-					mostpopularmovielistdata.add(tempMovieItem);
+						pageItems.add(tempMovieItem);
+					} catch (Exception e) {
+					}
 				}
 			} catch (Exception e) {
 			}
-			return mostpopularmovielistdata;
+			return pageItems;
 		}
 
 		@Override
@@ -141,6 +145,7 @@ public class PopularMoviesTabActivity extends ListActivity {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			mostpopularmovielistdata.addAll(result);
 			// The adapter is attached only after the first page arrives, and later pages just
 			// refresh it. setSelectionFromTop keeps the current first visible row at the top.
 			if (isFirstTime) {

@@ -114,6 +114,8 @@ public boolean isFirstTime=true;
 			JSONObject jsonobj = JSONParser.getJSONParserInstance()
 					.getJSONFromUrl(urls[0]);
 
+			// The page is read into its own list; onPostExecute adds it to the one the adapter reads.
+			List<MovieItem> pageItems = new ArrayList<MovieItem>();
 			try {
 
 				JSONArray MovieArray = jsonobj.getJSONArray("Movies")
@@ -124,32 +126,37 @@ public boolean isFirstTime=true;
 				
 				for (int i = 0; MovieArray != null && i < MovieArray.length(); i++) {
 
-					tempJsonObject = MovieArray.getJSONObject(i);
-					tempMovieItem = new MovieItem();
-					tempMovieItem.banner = tempJsonObject.getString("banner");
-					tempMovieItem.Cost = tempJsonObject.getString("Cost");
-					tempMovieItem.Description = tempJsonObject.getString("Description");
-					tempMovieItem.Duration = tempJsonObject.getString("Duration");
-					tempMovieItem.Guid = tempJsonObject.getString("Guid");
-					tempMovieItem.Id = tempJsonObject.getString("Id");
-					tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(TopRatedMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
+					// A movie whose fields can't all be read is left out; the rest of the page is
+					// still read.
+					try {
+						tempJsonObject = MovieArray.getJSONObject(i);
+						tempMovieItem = new MovieItem();
+						tempMovieItem.banner = tempJsonObject.getString("banner");
+						tempMovieItem.Cost = tempJsonObject.getString("Cost");
+						tempMovieItem.Description = tempJsonObject.getString("Description");
+						tempMovieItem.Duration = tempJsonObject.getString("Duration");
+						tempMovieItem.Guid = tempJsonObject.getString("Guid");
+						tempMovieItem.Id = tempJsonObject.getString("Id");
+						tempMovieItem.isFavourite = (tempMovieItem._id = DatabaseHelper.getInstance(TopRatedMoviesTabActivity.this).getFavouriteRowId("Movie", Integer.parseInt(tempMovieItem.Id))) != 0;
 					
-					tempMovieItem.isRate = tempJsonObject.getInt("isRate");
-					tempMovieItem.Title = tempJsonObject.getString("Title");
-					tempMovieItem.ItunesProduct = tempJsonObject.getString("ItunesProduct");
-					tempMovieItem.MovieCategory = tempJsonObject.getString("MovieCategory");
-					tempMovieItem.Rate = tempJsonObject.getString("Rate");
-					tempMovieItem.ReleaseDate = tempJsonObject.getString("ReleaseDate");
-					tempMovieItem.ThumbImage = tempJsonObject.getString("ThumbImage");
-					tempMovieItem.URL = tempJsonObject.getString("Url");
+						tempMovieItem.isRate = tempJsonObject.getInt("isRate");
+						tempMovieItem.Title = tempJsonObject.getString("Title");
+						tempMovieItem.ItunesProduct = tempJsonObject.getString("ItunesProduct");
+						tempMovieItem.MovieCategory = tempJsonObject.getString("MovieCategory");
+						tempMovieItem.Rate = tempJsonObject.getString("Rate");
+						tempMovieItem.ReleaseDate = tempJsonObject.getString("ReleaseDate");
+						tempMovieItem.ThumbImage = tempJsonObject.getString("ThumbImage");
+						tempMovieItem.URL = tempJsonObject.getString("Url");
 
-					topRatedMovieslistdata.add(tempMovieItem);
+						pageItems.add(tempMovieItem);
+					} catch (Exception e) {
+					}
 
 				}
 			} catch (Exception e) {
 
 			}
-			return topRatedMovieslistdata;
+			return pageItems;
 		}
 
 		protected void onPostExecute(List<MovieItem> list) {
@@ -157,6 +164,7 @@ public boolean isFirstTime=true;
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			topRatedMovieslistdata.addAll(list);
 			if (isFirstTime) {
 				TopRatedMoviesTabActivity.this.setListAdapter(adapter);
 				isFirstTime = false;
