@@ -280,7 +280,7 @@ public class MoviesTest extends Phone {
 		TextSearchTest.type((EditText) search.findViewById(R.id.editText_search), "monsoon diaries");
 		waitUntil("the new search", () -> list.getCount() == 1);
 		TextSearchTest.scrollToEnd(list);
-		assertEquals(1, requestsWith("SrcString=monsoon+diaries&page=2"));
+		waitUntil("its page 2, encoded once", () -> requestsWith("SrcString=monsoon+diaries&page=2") == 1);
 	}
 
 	/** Native graphics, where a path that names no file decodes to nothing, as on a phone. */
