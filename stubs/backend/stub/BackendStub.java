@@ -280,14 +280,10 @@ public class BackendStub implements HttpHandler {
 
 	/**
 	 * The items of the SortBy type whose Title or Description holds SrcString (any case), newest
-	 * first, a page at a time. SrcString is form-encoded on page 1 and encoded once more on later
-	 * pages: a text still encoded is decoded again.
+	 * first, a page at a time. SrcString is form-encoded once on every page.
 	 */
 	JSONObject textSearch(Map<String, String> q) throws JSONException {
 		String text = q.getOrDefault("SrcString", "");
-		if (text.matches("(?s).*(\\+|%[0-9A-Fa-f]{2}).*")) {
-			text = URLDecoder.decode(text, StandardCharsets.UTF_8);
-		}
 		String words = text.trim().toLowerCase(Locale.ROOT);
 		Predicate<JSONObject> matches = item -> item.optString("Title").toLowerCase(Locale.ROOT)
 				.contains(words) || item.optString("Description").toLowerCase(Locale.ROOT).contains(words);

@@ -278,6 +278,7 @@ public class MoviesTest extends Phone {
 		waitUntil("the end of the results", () -> requestsWith("SrcString=the&page=3") == 1);
 
 		TextSearchTest.type((EditText) search.findViewById(R.id.editText_search), "monsoon diaries");
+		TextSearchTest.layOut(list);
 		waitUntil("the new search", () -> list.getCount() == 1);
 		TextSearchTest.scrollToEnd(list);
 		waitUntil("its page 2, encoded once", () -> requestsWith("SrcString=monsoon+diaries&page=2") == 1);

@@ -247,6 +247,10 @@ public class MovieSearchActivity extends Activity{
 		    isFirstTime = true;
 		    currentPage = 1;
 		    moviesSearchlist.clear();
+		    // The list is told it is empty, then a new listener waits for the new page 1.
+		    if (listView.getAdapter() != null)
+			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+		    listView.setOnScrollListener(new EndlessScrollListener());
 		    new MoviesSearchFeedTask().execute(urlToService);
 		    return true;
 		}
@@ -365,6 +369,9 @@ public class MovieSearchActivity extends Activity{
 	isFirstTime = true;
 	currentPage = 1;
 	moviesSearchlist.clear();
+	if (listView.getAdapter() != null)
+	    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+	listView.setOnScrollListener(new EndlessScrollListener());
 	new MoviesSearchFeedTask().execute(urlToService);
 
     }
@@ -482,9 +489,6 @@ public class MovieSearchActivity extends Activity{
 	    if (isFirstTime) {
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		// A new search pages from its own start. The listener is set once its rows are in: set
-		// while the list still counts the old rows, it would at once ask for a page after them.
-		listView.setOnScrollListener(new EndlessScrollListener());
 		isFirstTime = false;
 	    } else {
 		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
