@@ -68,11 +68,6 @@ public class JustInFeedTest extends Phone {
 		assertTrue(done.await(60, TimeUnit.SECONDS));
 	}
 
-	/** Lays the list out at a new height, as when the screen around it changes. */
-	static void layOut(ListView list) {
-		list.layout(0, 0, list.getWidth(), list.getHeight() - 1);
-	}
-
 	static void awaitPage(MainActivity main, int rows) throws InterruptedException {
 		awaitTask();
 		waitUntil(rows + " rows", () -> rows(main) == rows);
@@ -124,11 +119,11 @@ public class JustInFeedTest extends Phone {
 		MainActivity main = openFeed();
 		scrollToEnd(main);
 		awaitTask();
-		layOut(feed(main));
+		TextSearchTest.layOut(feed(main));
 		waitUntil("page 2", () -> rows(main) == 20);
 
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
-		layOut(feed(main));
+		TextSearchTest.layOut(feed(main));
 		waitUntil("the refreshed rows", () -> rows(main) == 12);
 		assertEquals(1, requestsWith("page=2"));
 	}
