@@ -102,18 +102,14 @@ public class NewMoviesUpdatedActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret;
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes the search panel if it is open
 			if (MoviesActivity.movie_search_Layout.getVisibility() == View.VISIBLE) {
 				MoviesActivity.movie_search_Layout.setVisibility(View.INVISIBLE);
-				ret = true;
-				return ret;
+				return true;
 			}
 		}
-		ret = super.onKeyDown(keyCode, event);
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

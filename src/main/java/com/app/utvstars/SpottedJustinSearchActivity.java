@@ -124,7 +124,6 @@ public class SpottedJustinSearchActivity extends Activity {
 						tokenValue = Utils.AppendUrl.split("&WinTicket=")[1];
 					} catch (Exception e) {
 					}
-					;
 
 					try {
 						if (tokenValue.charAt(0) == '1')
@@ -155,12 +154,10 @@ public class SpottedJustinSearchActivity extends Activity {
 
 			if (sourceBitmap == null && data != null) {
 				Uri photopath = Uri.parse(Pathimage);
-				Bitmap bitmap = null;
 				ContentResolver cr = getContentResolver();
 				if (photopath != null) {
 					try {
-						bitmap = MediaStore.Images.Media.getBitmap(cr, photopath);
-						sourceBitmap = bitmap;
+						sourceBitmap = MediaStore.Images.Media.getBitmap(cr, photopath);
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 					}
@@ -302,7 +299,6 @@ public class SpottedJustinSearchActivity extends Activity {
 					tokenValue = Utils.AppendUrl.split("&WinTicket=")[1];
 				} catch (Exception e) {
 				}
-				;
 
 				try {
 					if (tokenValue.charAt(0) == '1')
@@ -444,7 +440,6 @@ public class SpottedJustinSearchActivity extends Activity {
 					contestJsonObject = jsonObject.getJSONObject("Contest");
 				} catch (Exception ex) {
 				}
-				;
 
 				// The contest row is built only while the list is still empty, that is for the
 				// first page of a search.

@@ -275,9 +275,7 @@ public class AllJust4UTabActivity extends ListActivity {
 						// Sends the row's _tag, its index in allJust4u_spottedpiclist, as a
 						// string.
 						bundle.putString("PositionFromAllJust4U",
-								new StringBuilder()
-										.append(allJust4ulist
-												.get(position)._tag).toString());
+								allJust4ulist.get(position)._tag + "");
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

@@ -98,7 +98,7 @@ public class MoviesJust4UTabActivity extends ListActivity {
 		 * The row position doubles as the id, so ids are not stable once a row is removed.
 		 */
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

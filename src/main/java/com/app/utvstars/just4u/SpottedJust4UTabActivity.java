@@ -214,7 +214,7 @@ public class SpottedJust4UTabActivity extends ListActivity {
 		}
 
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

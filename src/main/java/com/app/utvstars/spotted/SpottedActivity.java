@@ -440,8 +440,8 @@ public class SpottedActivity extends TabActivity {
 	private Bitmap toGrayscale(Bitmap bmpOriginal) {
 
 		Display display = getWindowManager().getDefaultDisplay();
-		int width_ = (int) display.getWidth();
-		int height_ = (int) display.getHeight();
+		int width_ = display.getWidth();
+		int height_ = display.getHeight();
 		Log.v("Pathimage in toGrayscale()======>>>>>>>>>>", "" + Pathimage);
 		// the image is reloaded from Pathimage, scaled to the display size; when the path does not
 		// decode, the bitmap passed in is used

@@ -150,7 +150,7 @@ public class VideosSearchActivity extends Activity{
 			{
 				sourceBitmap = null;
 				isContentRefreshable = true;
-				Pathimage = (String) data.getExtras().getString("CustomCameraResultKey");
+				Pathimage = data.getExtras().getString("CustomCameraResultKey");
 				if (Pathimage.length() >= 1) {
 					sourceBitmap  = BitmapFactory.decodeFile(Pathimage);
 				}
