@@ -141,7 +141,7 @@ public class JustinSearchActivity extends TabActivity {
 		// Camera result from CustomCamera, started with request code 1888. The bitmap is tried in
 		// order: decoded from the file path, then loaded as a content Uri, then taken from the
 		// "data" extra.
-		if (requestCode == 1888 && resultCode==RESULT_OK)  
+		if (requestCode == MainActivity.CAMERA_REQUEST && resultCode==RESULT_OK)  
 		{    
 			sourceBitmap = null ;
 			
@@ -302,7 +302,7 @@ public class JustinSearchActivity extends TabActivity {
 			public void onClick(View v) {
 				editText.setText("");
 				Intent intent = new Intent(JustinSearchActivity.this , CustomCamera.class);
-				startActivityForResult(intent, 1888);
+				startActivityForResult(intent, MainActivity.CAMERA_REQUEST);
 			}
 		});
 		

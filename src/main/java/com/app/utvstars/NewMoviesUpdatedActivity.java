@@ -245,12 +245,14 @@ public class NewMoviesUpdatedActivity extends Activity implements
 				});
 				UTVStarsApplication.getImageLoader_VideoTabActivity().displayImage(newMoviesList.get(k1).banner,
 						image2, UTVStarsApplication.options_moviePoster, animateFirstListener);
-				Linear_view.addView(vi, new ViewGroup.LayoutParams(-1, -1));
+				Linear_view.addView(vi, new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			} else {
 				Log.v("+OtherMoviesTabActivity======>>>>>>>>>>>>", "+updateViewEven()&&k1 == newMoviesList.size()");
 				image2.setVisibility(View.INVISIBLE);
 				image2_fav.setVisibility(View.INVISIBLE);
-				Linear_view.addView(vi, new ViewGroup.LayoutParams(-1, -1));
+				Linear_view.addView(vi, new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				break;
 			}
 		}
@@ -344,12 +346,14 @@ public class NewMoviesUpdatedActivity extends Activity implements
 				});
 				UTVStarsApplication.getImageLoader_VideoTabActivity().displayImage(newMoviesList.get(k1).banner,
 						image2, UTVStarsApplication.options_moviePoster, animateFirstListener);
-				Linear_view.addView(vi, new ViewGroup.LayoutParams(-1, -1));
+				Linear_view.addView(vi, new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			} else {
 				Log.v("+OtherMoviesTabActivity======>>>>>>>>>>>>", "+updateViewEven()&&k1 == newMoviesList.size()");
 				image2.setVisibility(View.INVISIBLE);
 				image2_fav.setVisibility(View.INVISIBLE);
-				Linear_view.addView(vi, new ViewGroup.LayoutParams(-1, -1));
+				Linear_view.addView(vi, new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				break;
 			}
 		}

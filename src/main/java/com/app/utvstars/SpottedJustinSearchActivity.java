@@ -139,7 +139,7 @@ public class SpottedJustinSearchActivity extends Activity {
 
 				}
 			}
-		} else if (requestCode == 1888
+		} else if (requestCode == MainActivity.CAMERA_REQUEST
 				&& resultCode == Activity.RESULT_OK) {
 
 			isContentRefreshable = true;
@@ -261,7 +261,7 @@ public class SpottedJustinSearchActivity extends Activity {
 
 				Intent intent = new Intent(SpottedJustinSearchActivity.this,
 						CustomCamera.class);
-				startActivityForResult(intent, 1888);
+				startActivityForResult(intent, MainActivity.CAMERA_REQUEST);
 
 			}
 		});

@@ -240,7 +240,7 @@ public class OcutagAPI {
        // get message digester
        MessageDigest md = MessageDigest.getInstance("MD5");
        // get digest value for input data
-       return Base64.encodeToString(md.digest(Data),0).replaceAll("\\r|\\n", "");
+       return Base64.encodeToString(md.digest(Data), Base64.DEFAULT).replaceAll("\\r|\\n", "");
 	}
 	
 	/***

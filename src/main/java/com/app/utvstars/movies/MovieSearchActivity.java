@@ -124,7 +124,7 @@ public class MovieSearchActivity extends Activity{
 		    }
 		}
 	    }
-	} else if (requestCode == 1888) {
+	} else if (requestCode == MainActivity.CAMERA_REQUEST) {
 	    if (resultCode == RESULT_OK) {
 
 		sourceBitmap = null;
@@ -158,7 +158,7 @@ public class MovieSearchActivity extends Activity{
 		 Bundle bundle=new Bundle();
 		 bundle.putString(""+ActivityName, ActivityName);
 		 searchImage.putExtras(bundle);
-		 startActivityForResult(searchImage,1234);
+		 startActivityForResult(searchImage,SearchImageResult);
 	    }
 	}
     }
@@ -262,7 +262,7 @@ public class MovieSearchActivity extends Activity{
 		editText.setText("");
 		Intent intent = new Intent(MovieSearchActivity.this,
 			CustomCamera.class);
-		startActivityForResult(intent, 1888);
+		startActivityForResult(intent, MainActivity.CAMERA_REQUEST);
 
 	    }
 	});
@@ -570,7 +570,7 @@ public class MovieSearchActivity extends Activity{
 	    if (convertView == null) {
 		holder = new ViewHolder();
 		switch (type) {
-		case 0:
+		case NormalItem:
 		    convertView = mInflater.inflate(R.layout.allmovies_layout, null);
 		    holder.title = (TextView) convertView
 			    .findViewById(R.id.allmovies_title);
@@ -581,7 +581,7 @@ public class MovieSearchActivity extends Activity{
 			    .findViewById(R.id.allmovies_layout_fav);
 		    break;
 		
-		case 1:
+		case SpecialItem:
 		    convertView = mInflater.inflate(R.layout.contest_item, null);
 		    holder.title = (TextView) convertView
 			    .findViewById(R.id.special_item_text);
