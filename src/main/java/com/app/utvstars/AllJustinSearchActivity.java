@@ -655,9 +655,9 @@ public class AllJustinSearchActivity extends Activity {
 				}
 			}
 
-			JSONArray mainCastArray = null;
+			JSONArray justInArray = null;
 			try {
-				mainCastArray = json.getJSONArray("JustIn");
+				justInArray = json.getJSONArray("JustIn");
 			} catch (Exception e) {
 				// A response without "JustIn", including a null response, shows the empty view
 				// only when nothing has been loaded yet. Later pages that fail leave the list as
@@ -676,7 +676,7 @@ public class AllJustinSearchActivity extends Activity {
 				}
 
 			}
-			if (mainCastArray != null) {// Main data array is not null
+			if (justInArray != null) {// Main data array is not null
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -688,7 +688,7 @@ public class AllJustinSearchActivity extends Activity {
 					}
 				});
 
-				for (int k = 0; k < mainCastArray.length(); k++) {
+				for (int k = 0; k < justInArray.length(); k++) {
 
 					JustinItem item = null;
 
@@ -698,7 +698,7 @@ public class AllJustinSearchActivity extends Activity {
 						item = new JustinItem();
 
 						// Add the parsed data to list object
-						JSONObject tempObj = mainCastArray.getJSONObject(k);
+						JSONObject tempObj = justInArray.getJSONObject(k);
 						item.DateTime = tempObj.getString("DateTime");
 						item.Description = tempObj.getString("Description");
 						item.Id = tempObj.getString("Id");

@@ -505,9 +505,9 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 
 				FlurryAgent.logEvent("Videos View");
-				Intent spottedIntent = new Intent(MainActivity.this,
+				Intent videosIntent = new Intent(MainActivity.this,
 						VideosActivity.class);
-				startActivity(spottedIntent);
+				startActivity(videosIntent);
 
 			}
 		});

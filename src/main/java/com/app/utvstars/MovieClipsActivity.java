@@ -69,13 +69,13 @@ public class MovieClipsActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String imD =  movieClipsList.get(position).URL;
+				String videoUrl =  movieClipsList.get(position).URL;
 				// Play the clip over RTSP instead of the progressive download URL
-				imD=imD.replace("http://cds1.yospace.com/access/selector/u/1/1/", "rtsp://s.cds1.yospace.com/access/s/100/u/0/1/");
-				imD=imD.replace("&ar=true&d=so&q=400", "&rtsputv100=true");
+				videoUrl=videoUrl.replace("http://cds1.yospace.com/access/selector/u/1/1/", "rtsp://s.cds1.yospace.com/access/s/100/u/0/1/");
+				videoUrl=videoUrl.replace("&ar=true&d=so&q=400", "&rtsputv100=true");
 				Intent videoPlayerActivity = new Intent(MovieClipsActivity.this,VideoPlayerActivity.class);
 				Bundle extraBundle = new Bundle();
-				extraBundle.putString("VideoUrl", imD);
+				extraBundle.putString("VideoUrl", videoUrl);
 				videoPlayerActivity.putExtras(extraBundle);
 				startActivity(videoPlayerActivity);		
 			

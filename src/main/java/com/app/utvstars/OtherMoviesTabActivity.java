@@ -253,11 +253,11 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
     class MovieLanguageListDownloadTask extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground(String... postFix) {
+        protected Void doInBackground(String... params) {
 
             JSONParser jsonParser = JSONParser.getJSONParserInstance();
 
-            JSONObject jsonObject = jsonParser.getJSONFromUrl(postFix[0]);
+            JSONObject jsonObject = jsonParser.getJSONFromUrl(params[0]);
             JSONArray jsonArray = null;
 
             movieLanguageList = new ArrayList<>();

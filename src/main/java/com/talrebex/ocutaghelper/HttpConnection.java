@@ -131,8 +131,8 @@ public class HttpConnection {
 		 * 
 		 * @param UserContentMD5
 		 */
-		public Builder setContentType(String UserContentMD5) {
-			ContentType = UserContentMD5;
+		public Builder setContentType(String UserContentType) {
+			ContentType = UserContentType;
 			return this;
 		}
 

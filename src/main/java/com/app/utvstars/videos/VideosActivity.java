@@ -107,11 +107,11 @@ public class VideosActivity extends TabActivity {
 				// starts. ActivityName is used as both key and value, which tells that screen
 				// where it was opened from.
 				grayScaleBitmap = toGrayscale(sourceBitmap);
-				Intent SearchImageervise = new Intent(this, SearchImage.class);
+				Intent searchImage = new Intent(this, SearchImage.class);
 				Bundle sendBundle = new Bundle();
 				sendBundle.putString(ActivityName + "", ActivityName);
-				SearchImageervise.putExtras(sendBundle);
-				startActivity(SearchImageervise);
+				searchImage.putExtras(sendBundle);
+				startActivity(searchImage);
 			}
 		}
 	}

@@ -8,8 +8,8 @@ class OrmmaWebChromeClient extends WebChromeClient {
 
 	final OrmmaView ormmaView;
 
-	OrmmaWebChromeClient(OrmmaView ormmaView2) {
-		this.ormmaView = ormmaView2;
+	OrmmaWebChromeClient(OrmmaView ormmaView) {
+		this.ormmaView = ormmaView;
 	}
 
 	/**
