@@ -706,8 +706,7 @@ public class AllJustinSearchActivity extends Activity {
 						item.Title = tempObj.getString("Title");
 						item.Type = tempObj.getString("Type");
 						if (item.Type.equalsIgnoreCase("Tweet")) {
-							// Favourite state comes from the local database, and each type uses
-							// its own table.
+							// Favourite state comes from the local database.
 							if (item.Id != null)
 								item.isFavourite = (item._id = DatabaseHelper.getInstance(AllJustinSearchActivity.this).getFavouriteRowId("Tweet", Integer.parseInt(item.Id))) != 0;
 						} else if (item.Type.equalsIgnoreCase("TweetPic")) {

@@ -794,7 +794,7 @@ public class MainActivity extends Activity {
 					public void onClick(View v) {
 
 						// For Tweet rows, ThumbImage carries the tweet id. It is used the same way
-						// as TwitterDetailId at 741.
+						// as TwitterDetailId in the row's click handler.
 						String shareUrl = "https://twitter.com/intent/retweet?tweet_id="
 								+ data.get(position).ThumbImage
 								+ "&related=twitterapi,twittermedia,twitter,support&original_referer=https://dev.twitter.com/docs/intents";
@@ -1009,9 +1009,9 @@ public class MainActivity extends Activity {
 							spottedItem.URL = item.URL;
 							spottedItem.Description = item.Description;
 							spottedItem.Title = item.Title;
-							// cntAdded only grows, and it grows together with tweetPicItemList. As
-							// a result, _tag is the index of this picture in that list, and the
-							// click handler at 700 passes it on as PositionFromMain.
+							// cntAdded grows together with tweetPicItemList, and a refresh resets
+							// both. As a result, _tag is the index of this picture in that list,
+							// and the row's click handler passes it on as PositionFromMain.
 							item._tag = cntAdded;
 							spottedItem._tag = cntAdded;
 							tweetPicItemList.add(spottedItem);
@@ -1064,9 +1064,9 @@ public class MainActivity extends Activity {
 				nocontentLayout.setVisibility(View.GONE);
 			}
 
-			// Only the first completed task attaches the list view, its adapter and the scroll
-			// listener. Later tasks reuse that adapter, which reads the same shared data list, and
-			// only notify it.
+			// Only the first completed task, and the first after a refresh, attaches the list
+			// view, its adapter and the scroll listener. Later tasks reuse that adapter, which
+			// reads the same shared data list, and only notify it.
 			if (isFirstTime) {
 
 				lv = (ListView) findViewById(R.id.ListViewId);
@@ -1256,9 +1256,9 @@ public class MainActivity extends Activity {
 
 		c.drawBitmap(bmpGrayscale, 0, 0, paint);
 
-		// Taken after the rotation but before the saturation filter is drawn at 1168, so
-		// rotatedBitmap is meant to keep the rotated colour pixels. Moving this below 1168 would
-		// capture the grey version instead.
+		// Taken after the rotation but before the saturation filter is drawn below, so
+		// rotatedBitmap is meant to keep the rotated colour pixels. Moving this below that draw
+		// would capture the grey version instead.
 		rotatedBitmap = Bitmap.createBitmap(bmpGrayscale);
 
 		rotatedBitmap.setHasAlpha(false);

@@ -127,10 +127,10 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
             // isEvenIteration is flipped by updateView only after a page is drawn, so the step
             // added here is the one for the pass that will lay out the next response.
             if (isEvenIteration) {
-                // The page height is estimated from the screen width, not measured. Even passes
-                // lay out 14 items and odd passes 16, hence the two factors. At width 480 this
-                // adds 2151.2 or 2472.8, and the compound assignment truncates the result back to
-                // int.
+                // The page height is estimated from the screen width, not measured, with one
+                // factor sized for even pages of 14 items and one for odd pages of 16. At width
+                // 480 this adds 2151.2 or 2472.8, and the compound assignment truncates the result
+                // back to int.
                 pageEndcheck += 4.69F * width - 100.0F;
             } else {
                 pageEndcheck += 5.36F * width - 100.0F;
@@ -532,7 +532,7 @@ public class OtherMoviesTabActivity extends Activity implements ObservableScroll
         View vi = null;
 
         int j = 0;
-        // Same row building as updateViewEven; only the offset step at the end differs.
+        // Same row building as updateViewEven.
         while ((itemsOffset + j) < newMoviesList.size()) {
             vi = myInflater.inflate(R.layout.grid_view, null);
 

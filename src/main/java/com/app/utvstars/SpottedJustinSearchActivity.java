@@ -787,7 +787,8 @@ public class SpottedJustinSearchActivity extends Activity {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Removing a favourite uses the _id stored when it was added.
+								// Removing a favourite uses the _id stored when it was added or
+								// looked up when the list loaded.
 								// Adding one stores the row id returned by addSpottedItem, cast to
 								// int.
 								if (spotted_justin_search_datalist.get(

@@ -129,7 +129,7 @@ public class HttpConnection {
 		/**
 		 * initializing value for HTTP Content Type Header
 		 * 
-		 * @param UserContentMD5
+		 * @param UserContentType
 		 */
 		public Builder setContentType(String UserContentType) {
 			ContentType = UserContentType;

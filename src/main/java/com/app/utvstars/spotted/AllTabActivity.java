@@ -57,7 +57,7 @@ public class AllTabActivity extends ListActivity {
 		return "All_Position";
 	}
 
-	/** Makes the tab's list and hands it to ViewPagerActivity's static field for this tab. */
+	/** Makes the tab's list in its static field, which ViewPagerActivity reads for this tab. */
 	protected List<SpottedItem> createItemList() {
 		allSpottedItems = new ArrayList<SpottedItem>();
 		return allSpottedItems;
